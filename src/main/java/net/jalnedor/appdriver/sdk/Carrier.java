@@ -1,0 +1,8 @@
+package net.jalnedor.appdriver.sdk;
+
+/**
+ * Mobile carriers and store the SDK distinguishes.
+ */
+enum Carrier {
+	DOCOMO, SOFTBANK, AU, GOOGLE
+}

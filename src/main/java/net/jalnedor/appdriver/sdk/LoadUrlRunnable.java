@@ -1,0 +1,22 @@
+package net.jalnedor.appdriver.sdk;
+
+class LoadUrlRunnable implements Runnable
+{
+	final AdLayout view;
+	private final String url;
+    LoadUrlRunnable(AdLayout obj, String url)
+    {
+    	view = obj;
+    	this.url = url;
+    }
+    @Override
+    public void run()
+    {
+    	try {
+    		
+    		view.showUrl(url, true);
+    	}catch(Exception e) {
+    		view.showMessageAndFinish(AppDriverSettings.errorMessage() + "8015");
+    	}
+    }
+}

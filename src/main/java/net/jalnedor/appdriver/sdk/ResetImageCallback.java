@@ -1,0 +1,23 @@
+package net.jalnedor.appdriver.sdk;
+
+import android.graphics.drawable.Drawable;
+
+class ResetImageCallback implements ImageCallback
+{
+	final AdLayout view;
+	ResetImageCallback(AdLayout obj)
+	{
+		view = obj;
+	}
+	@Override
+	public void onLoadFailed(Integer id)
+	{
+		view.thumbnailView.setImageBitmap(null);
+	}
+	
+	@Override
+	public void onLoaded(Integer index, Drawable drawable)
+	{
+		view.thumbnailView.setImageDrawable(drawable);
+	}
+}
