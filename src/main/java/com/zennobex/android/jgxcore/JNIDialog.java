@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.text.method.PasswordTransformationMethod;
@@ -237,12 +238,13 @@ public class JNIDialog {
 	}
 
 	/**
-	 * Returns null on Cancel, dismiss, or pause. mText is not set before showing, so
-	 * onPrepareDialog fills the field with whatever mText last held.
+	 * Returns null on Cancel, dismiss, or pause. mText is cleared before showing, so the field
+	 * that onPrepareDialog fills starts empty.
 	 */
 	public String getPassword(String title, int maxcnt) {
 		mShowDialog = true;
 		mTitle = title;
+		mText = "";
 		mDialogHandler.sendEmptyMessage(DIALOG_PASSWORD);
 		synchronized (mLocker) {
 			try {
@@ -259,11 +261,15 @@ public class JNIDialog {
 	}
 
 	/**
-	 * Runs on the calling thread without going through mDialogHandler. A max of -1 selects an
+	 * Called from another thread, it runs on mDialogHandler's thread. A max of -1 selects an
 	 * indeterminate spinner, and any other value selects a bar from 0 to max. Any earlier progress
 	 * dialog is cancelled first, so only one exists at a time.
 	 */
 	public void showProgressDialog(String text, int max) {
+		if (Looper.myLooper() != mDialogHandler.getLooper()) {
+			mDialogHandler.post(new Runnable() { public void run() { showProgressDialog(text, max); } });
+			return;
+		}
 		dimissProgressDialog();
         mShowDialog = true;
         mText = text;
@@ -286,6 +292,10 @@ public class JNIDialog {
 	}
 	
 	public void setProgressValue(int value) {
+		if (Looper.myLooper() != mDialogHandler.getLooper()) {
+			mDialogHandler.post(new Runnable() { public void run() { setProgressValue(value); } });
+			return;
+		}
 		if (mProgress != null) {
 			mProgress.setProgress(value);
 		}
@@ -296,6 +306,10 @@ public class JNIDialog {
 	 * up stops onPause/onResume from releasing that dialog's waiter.
 	 */
 	public void dimissProgressDialog() {
+		if (Looper.myLooper() != mDialogHandler.getLooper()) {
+			mDialogHandler.post(new Runnable() { public void run() { dimissProgressDialog(); } });
+			return;
+		}
 		try {
 			if (mProgress != null) {
 				mProgress.cancel();
@@ -348,6 +362,8 @@ public class JNIDialog {
 			case DIALOG_PROMPT:
 			case DIALOG_TEXT:
 			case DIALOG_PASSWORD:
+				// A dismiss gives 0 even when an earlier dialog was answered with OK.
+				mReturnCode = 0;
 				mMainApp.mMainActivity.showDialog(mDialogID);
 				break;
 			case DIALOG_OPENFILE:{
