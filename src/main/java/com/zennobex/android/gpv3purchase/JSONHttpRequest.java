@@ -135,6 +135,9 @@ public class JSONHttpRequest implements Runnable {
 		            // value goes to OnJSONRequestError.
 		            handler.obtainMessage(1, currenthttprequest).sendToTarget();
 	            } else {
+	            	// The body is read off so the shared client's connection is free for the next
+	            	// request.
+	            	EntityUtils.consume(response.getEntity());
 	            	handler.obtainMessage(0, currenthttprequest).sendToTarget();
 	            }
 			} catch (Exception e) {

@@ -10,7 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zennobex.android.gpv3purchase.GPV3Purchase;
+
 import java.io.FileOutputStream;
+
+import payserver.PayServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +32,7 @@ public class Launcher {
 
 	@Test
 	public void game() throws Exception {
+		GPV3Purchase.GPV3Config.PayURL = new PayServer().url();
 		show(Robolectric.buildActivity(SampleActivity.class).setup().get(), "target/game.png");
 	}
 
