@@ -93,7 +93,7 @@ class AdLayout extends LinearLayout implements View.OnClickListener, AdapterView
 	 * lists and the adapter. When command is false no handler message is sent, including on
 	 * failure, so callers must refresh the list themselves.
 	 */
-	private synchronized void loadItems(int mode, boolean command, int cursor) {
+	synchronized void loadItems(int mode, boolean command, int cursor) {
 		try{
 			if (mode == MODE_SEARCH) {
 				// The stored page advances only when the merge succeeds, so a failed fetch asks
@@ -108,25 +108,25 @@ class AdLayout extends LinearLayout implements View.OnClickListener, AdapterView
 
 				// The adapter is rebuilt from the whole cached list, not just the new page, so it
 				// always mirrors everything merged so far.
-				listAdapter.clear();
-				listAdapter.setType(1);
+				listAdapter.clearItems();
+				listAdapter.setLayoutMode(1);
 
 				for (int i = 0; i < AppDriverConstants.cachedAppInfo.size(); i++) {
-					listAdapter.add(AppDriverConstants.cachedAppInfo.getItem(i));
+					listAdapter.addItem(AppDriverConstants.cachedAppInfo.getItem(i));
 				}
 			} else if (mode == MODE_EXTRA) {
-				if (!parseAndStore(urlBuilder.buildSearchUrl("ls", AppDriverConstants.cachedAppInfo.getPage() + 1, searchInput.getText().toString()), AppDriverConstants.cachedAppInfo)) {
+				if (!parseAndStore(urlBuilder.buildPagedUrlWithKeyDefaultSize("ls", AppDriverConstants.cachedAppInfo.getPage() + 1, searchInput.getText().toString()), AppDriverConstants.cachedAppInfo)) {
 					if (command)
 						handler.sendEmptyMessage(MSG_FAIL);
 				} else {
 					AppDriverConstants.cachedAppInfo.setPage(AppDriverConstants.cachedAppInfo.getPage() + 1);
 				}
 
-				listAdapter.clear();
-				listAdapter.setType(1);
+				listAdapter.clearItems();
+				listAdapter.setLayoutMode(1);
 
 				for (int i = 0; i < AppDriverConstants.cachedAppInfo.size(); i++) {
-					listAdapter.add(AppDriverConstants.cachedAppInfo.getItem(i));
+					listAdapter.addItem(AppDriverConstants.cachedAppInfo.getItem(i));
 				}
 			} else if (mode == MODE_LIST) {
 				int i = AppDriverConstants.cachedAppList.getPage();
@@ -149,11 +149,11 @@ class AdLayout extends LinearLayout implements View.OnClickListener, AdapterView
 					AppDriverConstants.cachedAppList.setPage(i + 1);
 				}
 
-				listAdapter.clear();
-				listAdapter.setType(0);
+				listAdapter.clearItems();
+				listAdapter.setLayoutMode(0);
 
 				for (int j = 0; j < AppDriverConstants.cachedAppList.size(); j++) {
-					listAdapter.add(AppDriverConstants.cachedAppList.getItem(j));
+					listAdapter.addItem(AppDriverConstants.cachedAppList.getItem(j));
 				}
 			}
     
@@ -199,7 +199,7 @@ class AdLayout extends LinearLayout implements View.OnClickListener, AdapterView
 	 * Tries requestAd at most 5 times, stopping early on the first success. An exception is not
 	 * retried: it reports 8017 and gives up, returning false.
 	 */
-	private boolean retryRequest(String url, boolean append) {
+	boolean retryRequest(String url, boolean append) {
 		boolean flag = false;
 		int retry = 0;
 
@@ -231,9 +231,9 @@ class AdLayout extends LinearLayout implements View.OnClickListener, AdapterView
 	private boolean requestAd(String url, boolean append) {
 		String xml;
 		boolean flag = false;
-		AppDriverUtils.setAppValue(context, this.pendingKey, url);
+		AppDriverUtils.setSetting(context, this.pendingKey, url);
 		if (checkEnvironment(context)) {
-			String adParams = this.urlBuilder.buildAdUrl("a", url);
+			String adParams = this.urlBuilder.buildStatsUrl("a", url);
 
 			try {
 				xml = HttpClient.fetch(adParams);
@@ -254,7 +254,7 @@ class AdLayout extends LinearLayout implements View.OnClickListener, AdapterView
 				notifyResult(append);
 				return flag;
 			} 
-			int index = AppDriverConstants.cachedAppList.indexOf(url);
+			int index = AppDriverConstants.cachedAppList.indexOfPackage(url);
 			// The entry is marked reported ("1") as soon as a parsed result exists, before the
 			// finished or code branch runs, so preloadAds will not request it again.
 			AppDriverConstants.cachedAppList.setReported(index, "1");
@@ -266,7 +266,7 @@ class AdLayout extends LinearLayout implements View.OnClickListener, AdapterView
 							.obtainMessage(msgAdResult, adResult));
 			} else {
 				ConfigValueReader reader = new ConfigValueReader(this.urlBuilder);
-				String validatedCode = reader.read(this.context);
+				String validatedCode = reader.fetchDefault(this.context);
 
 				// A config value ending in "-1" counts as a failed attempt, so retryRequest tries
 				// again. Any other value goes to Integer.parseInt, and a NumberFormatException
@@ -282,7 +282,7 @@ class AdLayout extends LinearLayout implements View.OnClickListener, AdapterView
 			}
 		}
 		notifyResult(append);
-		AppDriverUtils.setAppValue(this.context, this.pendingKey, "");
+		AppDriverUtils.setSetting(this.context, this.pendingKey, "");
 		flag = true;
 		return flag;
 	}
@@ -483,15 +483,15 @@ class AdLayout extends LinearLayout implements View.OnClickListener, AdapterView
 	 * Sends message 2 and downloads from the list for the current mode. Any exception is reported
 	 * as 8011.
 	 */
-	private void loadDetail(int n) {
+	void loadDetail(int n) {
 		try {
 			if (this.downloader != null) {
 				this.handler.sendEmptyMessage(2);
 				if (this.listMode == MODE_LIST)
-					this.downloader.download(AppDriverConstants.cachedAppList.getDownloadUrl(n), AppDriverConstants.cachedAppList
+					this.downloader.startDownload(AppDriverConstants.cachedAppList.getDownloadUrl(n), AppDriverConstants.cachedAppList
 							.getPackageName(n), AppDriverConstants.cachedAppList.getStatus(n));
 				else
-					this.downloader.download(AppDriverConstants.cachedAppInfo.getDownloadUrl(n), AppDriverConstants.cachedAppInfo
+					this.downloader.startDownload(AppDriverConstants.cachedAppInfo.getDownloadUrl(n), AppDriverConstants.cachedAppInfo
 							.getPackageName(n), AppDriverConstants.cachedAppInfo.getStatus(n));
 			}
 		} catch (Exception e) {
@@ -530,7 +530,7 @@ class AdLayout extends LinearLayout implements View.OnClickListener, AdapterView
 		}		
 	}
 
-	private void buildLayout(Context context) {
+	void buildLayout(Context context) {
 		
 		buildBackPanel();
 		buildMainViews();
@@ -544,7 +544,7 @@ class AdLayout extends LinearLayout implements View.OnClickListener, AdapterView
 	/**
 	 * Posts the text to the handler as msgErrorText and also logs it under the "AppDriver" tag.
 	 */
-	private void showErrorMessage(String devMsg) {
+	void showErrorMessage(String devMsg) {
 		Message msg;
 		msg = handler.obtainMessage();
 		msg.what = -88888823;
@@ -581,10 +581,10 @@ class AdLayout extends LinearLayout implements View.OnClickListener, AdapterView
 		// Names of 11 characters or fewer keep their current size, including any smaller size set
 		// by an earlier item.
 		if (len > 11 && len <= 15){
-			detailTitle.setTextSize(AppDriverUtils.toScaledSize(14));
+			detailTitle.setTextSize(AppDriverUtils.scaledTextSize(14));
 		}
 		if (len > 15){
-			detailTitle.setTextSize(AppDriverUtils.toScaledSize(10));
+			detailTitle.setTextSize(AppDriverUtils.scaledTextSize(10));
 		}
 		
 		String status = appList.getStatus(index);
@@ -624,7 +624,7 @@ class AdLayout extends LinearLayout implements View.OnClickListener, AdapterView
 		}
 		return;
 	}
-	private void buildHeader(Context context) {
+	void buildHeader(Context context) {
 		buildSearchBar();
 		addView(headerLayout);
 		applyTheme(context);
@@ -633,27 +633,27 @@ class AdLayout extends LinearLayout implements View.OnClickListener, AdapterView
 
 		int i = 0;
 
-		this.listAdapter.clear();
+		this.listAdapter.clearItems();
 		// Search modes fill from cachedAppInfo with adapter type 1; all other modes use
 		// cachedAppList with type 0.
 		if (mode == MODE_SEARCH || mode == MODE_EXTRA) {
-			this.listAdapter.setType(1);
+			this.listAdapter.setLayoutMode(1);
 			while (true) {
 				if (i >= AppDriverConstants.cachedAppInfo.size()) {
 					break;
 				}
 				this.listAdapter
-						.add(AppDriverConstants.cachedAppInfo.getItem(i));
+						.addItem(AppDriverConstants.cachedAppInfo.getItem(i));
 				i++;
 			}
 			this.listAdapter.notifyDataSetChanged();
 		} else {
-			this.listAdapter.setType(0);
+			this.listAdapter.setLayoutMode(0);
 			while (true) {
 				if (i >= AppDriverConstants.cachedAppList.size()) {
 					break;
 				}
-				this.listAdapter.add(AppDriverConstants.cachedAppList
+				this.listAdapter.addItem(AppDriverConstants.cachedAppList
 						.getItem(i));
 				i++;
 			}
@@ -697,7 +697,7 @@ class AdLayout extends LinearLayout implements View.OnClickListener, AdapterView
 
 				// Only the page number comes from the "p" response. The list items themselves stay
 				// as cached.
-				String p = HttpClient.fetch(this.urlBuilder.buildUrl("p"));
+				String p = HttpClient.fetch(this.urlBuilder.buildBaseUrl("p"));
 				if (p != null) {
 					NotificationResult result = AppXmlParser.parseNotification(p);
 					AppDriverConstants.cachedAppList.setPage(result.getPage());
@@ -750,7 +750,7 @@ class AdLayout extends LinearLayout implements View.OnClickListener, AdapterView
 				if (i >= AppDriverConstants.cachedAppList.size()) {
 					break;
 				}
-				this.listAdapter.add(AppDriverConstants.cachedAppList
+				this.listAdapter.addItem(AppDriverConstants.cachedAppList
 						.getItem(i));
 				i++;
 			}			
@@ -778,11 +778,11 @@ class AdLayout extends LinearLayout implements View.OnClickListener, AdapterView
 		}
 		return infos;
 	}
-	private String fetchEi(Context context) throws IOException {
+	String fetchEi(Context context) throws IOException {
 		AppInfo[] infos = resolveAdCache(context);
 		String eiUrl = null;
 		if (infos != null) {
-			eiUrl = this.urlBuilder.buildInstalledUrl("ei", infos);
+			eiUrl = this.urlBuilder.buildSelectedCampaignsUrl("ei", infos);
 			HttpClient.fetch(eiUrl);
 			// A built URL shorter than 10 characters is replaced by a marker text. That text is
 			// only returned; it is never fetched.
@@ -830,7 +830,7 @@ class AdLayout extends LinearLayout implements View.OnClickListener, AdapterView
 		listView.setOnItemClickListener(this);
 		listView.setCheckStartListener(this);
 		listAdapter = new AdListAdapter(context, this.handler, listView);
-		listAdapter.setDisplayType(displayType);
+		listAdapter.setHideMode(displayType);
 		
 
 		searchLayout = viewFactory.createSearchLayout();
@@ -1135,7 +1135,7 @@ class AdLayout extends LinearLayout implements View.OnClickListener, AdapterView
 			// When finishedFlag is set, back on the root state does nothing.
 			if (!finishedFlag) {
 
-					if (this.context instanceof AppDriverPromotionActivity) {
+					if (this.context instanceof AdActivity) {
 						this.displayed = false;
 						((Activity)context).finish();
 					} else{
@@ -1147,7 +1147,7 @@ class AdLayout extends LinearLayout implements View.OnClickListener, AdapterView
 	}
 	
 	final void updateHeader(){
-		this.balanceView.setText(AppDriverUtils.formatPoints(AppDriverConstants.cachedAppList.getPoints(), 1));
+		this.balanceView.setText(AppDriverUtils.formatValue(AppDriverConstants.cachedAppList.getPoints(), 1));
 		this.labelView.setText(AppDriverSettings.getLabelText());
 		this.titleView.setText(AppDriverConstants.cachedAppList.getTitle());
 		checkLayout.setBackgroundDrawable(DefaultImages.getBannerBg().toDrawable());
@@ -1172,13 +1172,13 @@ class AdLayout extends LinearLayout implements View.OnClickListener, AdapterView
 				if(this.listAdapter!=null){
 					
 					AppDriverConstants.cachedAppList.prepare();
-					this.listAdapter.setType(0);
-					this.listAdapter.clear();
+					this.listAdapter.setLayoutMode(0);
+					this.listAdapter.clearItems();
 					while (true) {
 						if (i >= AppDriverConstants.cachedAppList.size()) {
 							break;
 						}
-						this.listAdapter.add(AppDriverConstants.cachedAppList
+						this.listAdapter.addItem(AppDriverConstants.cachedAppList
 								.getItem(i));
 						i++;
 					}
@@ -1189,15 +1189,15 @@ class AdLayout extends LinearLayout implements View.OnClickListener, AdapterView
 				if(this.listAdapter!=null){
 					
 					AppDriverConstants.cachedAppInfo.prepare();
-					this.listAdapter.setType(1);
-					this.listAdapter.clear();
+					this.listAdapter.setLayoutMode(1);
+					this.listAdapter.clearItems();
 					while (true) {
 						if (i >= AppDriverConstants.cachedAppInfo.size()) {
 						
 							break;
 						}
 						this.listAdapter
-								.add(AppDriverConstants.cachedAppInfo.getItem(i));
+								.addItem(AppDriverConstants.cachedAppInfo.getItem(i));
 						i++;
 					}
 					this.listAdapter.notifyDataSetChanged();
@@ -1263,7 +1263,7 @@ class AdLayout extends LinearLayout implements View.OnClickListener, AdapterView
     {
       if (0 == requestType) {
         try {
-          String response = HttpClient.fetch(this.urlBuilder.buildRangeUrl("l", start, mode));
+          String response = HttpClient.fetch(this.urlBuilder.buildPagedUrl("l", start, mode));
           AppDriverConstants.cachedAppList.mergeFrom(AppXmlParser.parseAppList(response));
         } catch (Exception e) {
           showErrorMessage(AppDriverSettings.getErrorPrefix() + "8001");
@@ -1272,7 +1272,7 @@ class AdLayout extends LinearLayout implements View.OnClickListener, AdapterView
       } else if (1 == requestType) {
         try
         {
-          String response = HttpClient.fetch(this.urlBuilder.buildRangeUrl("ls", start, mode));
+          String response = HttpClient.fetch(this.urlBuilder.buildPagedUrl("ls", start, mode));
           AppDriverConstants.cachedAppInfo.mergeFrom(AppXmlParser.parseAppList(response));
         } catch (Exception e) {
           showErrorMessage( AppDriverSettings.getErrorPrefix() + "8002");
@@ -1358,7 +1358,7 @@ class AdLayout extends LinearLayout implements View.OnClickListener, AdapterView
 		// after the view is shown.
 		viewState = MODE_CHECK;
 		showMode(MODE_CHECK);
-		this.webView.loadUrl(urlBuilder.buildWebUrl("q"));
+		this.webView.loadUrl(urlBuilder.buildPlainUrl("q"));
 	}
 	
 	/**
@@ -1727,7 +1727,7 @@ class AdLayout extends LinearLayout implements View.OnClickListener, AdapterView
 
 		// Only status "5" opens the campaign page; other statuses ignore the detail button.
 		if (view.equals(this.detailButton) && appList.getStatus(this.currentIndex).equals("5")) {
-			this.checkView.open(this.urlBuilder.buildCampaignUrl("cd",
+			this.checkView.open(this.urlBuilder.buildCampaignClickUrl("cd",
 					appList.getCampaignId(this.currentIndex)));
 			showMode(MODE_WEB);
 		}

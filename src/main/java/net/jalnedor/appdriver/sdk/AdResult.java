@@ -7,6 +7,7 @@ public class AdResult
 	private int successCount;
 	private int score;
 	private int point;
+	private int code;
 
 
 	AdResult()
@@ -89,6 +90,31 @@ public class AdResult
 	{
 		return (mediaCount >= 1 && successCount == 1 && score >= 0
 				&& successCount >= 1 && point >= 0) ;
+	}
+
+	/**
+	 * Whether the conversion is already counted: the result then needs no code from the server
+	 * @return whether the result is a finished one
+	 */
+	public boolean isFinished()
+	{
+		return successCount >= 1;
+	}
+	/**
+	 * Sets the code: the user's points as the server reads them after the result
+	 * @param code the code
+	 */
+	public void setCode(int code)
+	{
+		this.code = code;
+	}
+	/**
+	 * Returns the code
+	 * @return the code
+	 */
+	public int getCode()
+	{
+		return code;
 	}
 
 }

@@ -119,6 +119,7 @@ public class AppDriverConstants {
 	static Bitmap[] cachedBitmaps;
 	static final String KEY_B = "b_key";
 	public static float screenDensity;
+	public static int densityDpi;
 	public static ImageLoader2 cachedConfig;
 	
 }

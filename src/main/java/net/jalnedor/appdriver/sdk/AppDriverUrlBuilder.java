@@ -31,9 +31,9 @@ public class AppDriverUrlBuilder
       // returned.
       ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
 
-      this.mediaId = AppDriverUtils.getMetaData(appInfo, "MEDIA_ID");
-      this.siteId = AppDriverUtils.getMetaData(appInfo, "SITE_ID");
-      this.siteKey = AppDriverUtils.getMetaData(appInfo, "SITE_KEY");
+      this.mediaId = AppDriverUtils.readMetaData(appInfo, "MEDIA_ID");
+      this.siteId = AppDriverUtils.readMetaData(appInfo, "SITE_ID");
+      this.siteKey = AppDriverUtils.readMetaData(appInfo, "SITE_KEY");
     } catch (Exception e) {
     }
   }

@@ -14,9 +14,9 @@ class LoadUrlRunnable implements Runnable
     {
     	try {
     		
-    		view.showUrl(url, true);
+    		view.retryRequest(url, true);
     	}catch(Exception e) {
-    		view.showMessageAndFinish(AppDriverSettings.errorMessage() + "8015");
+    		view.showErrorMessage(AppDriverSettings.getErrorPrefix() + "8015");
     	}
     }
 }

@@ -70,7 +70,7 @@ public class MultiThreadDownloader
 			if (request == null)
 			{
 				removeTask(appId);
-				showToast(AppDriverSettings.errorMessage());
+				showToast(AppDriverSettings.getErrorPrefix());
 				progressCallbacks.onStart();
 			}
 			else

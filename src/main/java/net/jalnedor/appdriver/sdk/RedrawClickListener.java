@@ -13,7 +13,7 @@ class RedrawClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View clicked)
 	{
-		view.thumbnailView.invalidate();
+		view.previewImage.invalidate();
 	}
 
 }

@@ -12,12 +12,12 @@ class ResetImageCallback implements ImageCallback
 	@Override
 	public void onLoadFailed(Integer id)
 	{
-		view.thumbnailView.setImageBitmap(null);
+		view.previewImage.setImageBitmap(null);
 	}
 	
 	@Override
 	public void onLoaded(Integer index, Drawable drawable)
 	{
-		view.thumbnailView.setImageDrawable(drawable);
+		view.previewImage.setImageDrawable(drawable);
 	}
 }

@@ -13,8 +13,8 @@ class ZoomInClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View clicked)
 	{
-		view.zoomView.setIsZoomInEnabled(true);
-		view.contentView.invalidate();
+		view.zoomControls.setIsZoomInEnabled(true);
+		view.zoomImage.invalidate();
 	}
 
 }

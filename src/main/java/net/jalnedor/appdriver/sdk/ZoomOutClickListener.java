@@ -14,8 +14,8 @@ class ZoomOutClickListener implements View.OnClickListener
 	public void onClick(View clicked)
 	{
 		
-		view.zoomView.setIsZoomOutEnabled(true);
-		view.contentView.invalidate();
+		view.zoomControls.setIsZoomOutEnabled(true);
+		view.zoomImage.invalidate();
 	}
 
 }

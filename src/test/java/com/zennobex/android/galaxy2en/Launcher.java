@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.content.Intent;
+import org.robolectric.RuntimeEnvironment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +17,9 @@ import com.zennobex.android.gpv3purchase.GPV3Purchase;
 import java.io.FileOutputStream;
 
 import payserver.PayServer;
+import appdriverserver.AppDriverServer;
+import net.jalnedor.appdriver.sdk.AdActivity;
+import net.jalnedor.appdriver.sdk.AppDriverUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +39,21 @@ public class Launcher {
 	public void game() throws Exception {
 		GPV3Purchase.GPV3Config.PayURL = new PayServer().url();
 		show(Robolectric.buildActivity(SampleActivity.class).setup().get(), "target/game.png");
+	}
+
+	@Test
+	public void offerwall() throws Exception {
+		AppDriverServer server = new AppDriverServer("YOUR_SITE_KEY");
+		System.setProperty(AppDriverUtils.SANDBOX_URL_SETTING, server.baseUrl());
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdActivity.class).putExtra("IDENTIFIER", "player-1");
+		Activity activity = Robolectric.buildActivity(AdActivity.class, intent).setup().get();
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end && !server.requests().toString().contains("icon")) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		Thread.sleep(500);
+		show(activity, "target/offerwall.png");
 	}
 
 	static void show(Activity activity, String png) throws Exception {

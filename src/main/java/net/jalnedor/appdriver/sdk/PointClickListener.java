@@ -1,0 +1,20 @@
+package net.jalnedor.appdriver.sdk;
+
+import android.view.View;
+
+/**
+ * The zoomed screenshot: a tap returns to the detail.
+ */
+class PointClickListener implements View.OnClickListener
+{
+	final AdLayout view;
+	PointClickListener(AdLayout obj)
+	{
+		view = obj;
+	}
+	@Override
+	public void onClick(View clicked)
+	{
+		view.handleBack();
+	}
+}
