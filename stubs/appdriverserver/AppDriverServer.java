@@ -6,7 +6,7 @@
 //                XML; sk keeps the campaigns whose name or text holds the keyword
 //   p (2.0)      the user's points in parseNotification's XML; its id is the list page last served
 //   a (5.0)      the result of a campaign's conversion in ResultParser's tags; the first one for a
-//                user counts the campaign's points
+//                user counts the campaign's points, unless its app was reported installed before
 //   ei (2.0)     marks the listed campaigns as reported for the user (the app was installed)
 //   cd (6.0), q  the campaign's page and the user's check page, as HTML
 //   img/icon<id>.png, img/shot<id>.png, apk/<id>.apk   a campaign's icon, screenshot and app
@@ -135,7 +135,7 @@ public class AppDriverServer {
 			if (campaign == null) {
 				return null;
 			}
-			boolean first = set(converted, user).add(campaign[0]);
+			boolean first = !set(reported, user).contains(campaign[0]) && set(converted, user).add(campaign[0]);
 			return "<result><media>1</media><successed>" + (first ? 1 : 0) + "</successed><score>" + points(user)
 					+ ".0</score><point>" + campaign[9] + "</point></result>";
 		} else if (major.equals("2") && path.equals("ei")) {

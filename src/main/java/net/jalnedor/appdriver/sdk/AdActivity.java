@@ -40,6 +40,12 @@ public class AdActivity extends Activity
 		adView.reload();
 	}
 	@Override
+	protected void onDestroy()
+	{
+		adView.recycle();
+		super.onDestroy();
+	}
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		switch(keyCode)

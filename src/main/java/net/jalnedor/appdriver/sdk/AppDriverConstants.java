@@ -16,7 +16,7 @@ public class AppDriverConstants {
 	static final String KEY_B_VERSION = "5";
 	
 	/**
-	 * The cache check treats a stored time ending in this digit as cleared.
+	 * The cache check treats a stored time equal to this value as cleared.
 	 */
 	static final String KEY_ZERO = "0";
 

@@ -82,7 +82,7 @@ public class CacheStore {
 		try {
 			// The string check is done first so cleared caches are rejected before any file is
 			// opened. The opened stream is not kept or closed.
-			if(!AppDriverUtils.getSetting(context, time).endsWith(AppDriverConstants.KEY_ZERO) && context.openFileInput(cache) != null) {
+			if(!AppDriverUtils.getSetting(context, time).equals(AppDriverConstants.KEY_ZERO) && context.openFileInput(cache) != null) {
 				// This throws NumberFormatException if the stored setting isn't numeric, and that
 				// exception is not caught here.
 				long cacheTime = Long.parseLong(AppDriverUtils.getSetting(context, time));

@@ -11,9 +11,15 @@ import org.apache.http.util.EntityUtils;
  */
 class HttpClient
 {
-	/** The body of the reply to a GET of this URL; IOException when it fails or is not 200. */
+	/**
+	 * The body of the reply to a GET of this URL; IOException when it fails or is not 200. An
+	 * empty URL (a builder had nothing to send) fetches nothing and gives "".
+	 */
 	static String fetch(String url) throws IOException
 	{
+		if (url == null || url.length() == 0) {
+			return "";
+		}
 		HttpGet get;
 		try {
 			get = new HttpGet(url);

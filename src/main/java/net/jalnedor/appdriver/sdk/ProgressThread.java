@@ -4,7 +4,7 @@ import java.util.concurrent.CountDownLatch;
 
 /**
  * Starts the offerwall: reads its settings, has the views built on the UI thread, then loads the
- * lists off it.
+ * lists off it and reports the results of installed campaigns not reported yet.
  */
 class ProgressThread extends Thread
 {
@@ -34,6 +34,8 @@ class ProgressThread extends Thread
 		}
 		if (!view.start(view.context)) {
 			view.handler.sendEmptyMessage(AdLayout.MSG_ERROR);
+		} else if (AppDriverConstants.cachedAppList != null) {
+			view.preloadAds(view.context);
 		}
 	}
 }
