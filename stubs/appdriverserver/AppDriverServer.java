@@ -4,7 +4,8 @@
 // each answer from its data and what each user did:
 //   l, ls (2.0)  a page (pagenum, pagesize) of the site list or the search list, in AppXmlParser's
 //                XML; sk keeps the campaigns whose name or text holds the keyword
-//   p (2.0)      the user's points in parseNotification's XML; its id is the list page last served
+//   p (2.0)      the user's points in parseNotification's XML (success 0 while the user has none);
+//                its id is the list page last served
 //   a (5.0)      the result of a campaign's conversion in ResultParser's tags; the first one for a
 //                user counts the campaign's points, unless its app was reported installed before
 //   ei (2.0)     marks the listed campaigns as reported for the user (the app was installed)
@@ -129,7 +130,7 @@ public class AppDriverServer {
 		} else if (major.equals("2") && path.equals("p")) {
 			return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Notification id=\"" + lastPage.getOrDefault(user, 1) + "\">"
 					+ "<mediaID>" + enc(params.get("media_id")) + "</mediaID><user>" + enc(user) + "</user>"
-					+ "<point>" + points(user) + "</point><success>1</success></Notification>";
+					+ "<point>" + points(user) + "</point><success>" + (set(converted, user).isEmpty() ? 0 : 1) + "</success></Notification>";
 		} else if (major.equals("5") && path.equals("a")) {
 			String[] campaign = campaign(params.get("campaign_id"));
 			if (campaign == null) {

@@ -26,7 +26,7 @@ public class AppDriverUrlBuilder
   {
     this.identifier = AppDriverDeveloper._identifier;
     try {
-      Context context = activity.getApplicationContext();
+      Context context = this.context = activity.getApplicationContext();
       // 128 is PackageManager.GET_META_DATA. Without it, the manifest meta-data read below is not
       // returned.
       ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);

@@ -45,8 +45,12 @@ public class OfferwallTest {
 	public void listEndLoadsTheNextPageAndARowOpensItsDetail() throws Exception {
 		wall.open();
 		AdListView list = wall.field("listView");
-		list.setSelection(19);
-		Offerwall.waitFor(() -> wall.layout.listAdapter.getCount() == 21);
+		Offerwall.waitFor(() -> {
+			if (list.getLastVisiblePosition() < 19) {
+				list.setSelection(19);
+			}
+			return wall.layout.listAdapter.getCount() == 21;
+		});
 		assertEquals("Penguin Slide | A game about penguin slide | 8.5MB | 50 pt | Get", wall.row(20));
 
 		wall.tapRow(1);
