@@ -90,21 +90,16 @@ class LayoutFactory
 		return view;
 	}
 
-	ProgressDialog createProgressDialog()
+	private ProgressDialog dialog(String message)
 	{
 		ProgressDialog dialog = new ProgressDialog(context);
-		dialog.setMessage(AppDriverSettings.progressLabel());
+		dialog.setMessage(message);
 		dialog.setCancelable(true);
 		return dialog;
 	}
 
-	ProgressDialog createCancelDialog()
-	{
-		ProgressDialog dialog = new ProgressDialog(context);
-		dialog.setMessage(AppDriverSettings.downloadStartedTicker());
-		dialog.setCancelable(true);
-		return dialog;
-	}
+	ProgressDialog createProgressDialog() { return dialog(AppDriverSettings.progressLabel()); }
+	ProgressDialog createCancelDialog() { return dialog(AppDriverSettings.downloadStartedTicker()); }
 
 	ImageView getTabSiteButton() { return tabSiteButton; }
 	ImageView getTabSearchButton() { return tabSearchButton; }
