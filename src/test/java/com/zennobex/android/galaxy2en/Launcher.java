@@ -48,11 +48,12 @@ public class Launcher {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdActivity.class).putExtra("IDENTIFIER", "player-1");
 		Activity activity = Robolectric.buildActivity(AdActivity.class, intent).setup().get();
 		long end = System.currentTimeMillis() + 15000;
-		while (System.currentTimeMillis() < end && !server.requests().toString().contains("icon")) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
+		int served = -1;
+		while (System.currentTimeMillis() < end && (served != server.requests().size() || !server.requests().toString().contains("icon"))) {
+			served = server.requests().size();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+			Thread.sleep(500);
 		}
-		Thread.sleep(500);
 		show(activity, "target/offerwall.png");
 	}
 
