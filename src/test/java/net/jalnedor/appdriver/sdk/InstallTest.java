@@ -73,7 +73,8 @@ public class InstallTest {
 		Intent install = startedInstall();
 		File apk = downloaded();
 		assertEquals(Uri.fromFile(apk), install.getData());
-		Offerwall.waitFor(() -> shadowOf(notifications).getAllNotifications().size() == 1);
+		Offerwall.waitFor(() -> shadowOf(notifications).getAllNotifications().size() == 1
+				&& (shadowOf(notifications).getAllNotifications().get(0).flags & android.app.Notification.FLAG_NO_CLEAR) != 0);
 
 		PackageInfo info = new PackageInfo();
 		info.packageName = "com.example.starminer";

@@ -25,12 +25,14 @@ class Offerwall {
 	AdActivity activity;
 	AdLayout layout;
 
+	/** A fresh app process: the SDK's static state starts empty. */
 	Offerwall() throws Exception {
 		server = new AppDriverServer("YOUR_SITE_KEY");
 		System.setProperty(AppDriverUtils.SANDBOX_URL_SETTING, server.baseUrl());
 		AppDriverConstants.cachedAppList = null;
 		AppDriverConstants.cachedAppInfo = null;
 		AppDriverConstants.cachedConfig = null;
+		ReflectionHelpers.setStaticField(NotificationHelper.class, "receiver", null);
 	}
 
 	/** Starts AdActivity as Android does and waits until the list shows rows. */
