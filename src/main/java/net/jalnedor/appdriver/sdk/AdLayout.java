@@ -1111,7 +1111,7 @@ class AdLayout extends LinearLayout implements View.OnClickListener, AdapterView
 	/**
 	 * Back navigation: banner and web go to detail, detail and check go to the list or the search
 	 * tab depending on listMode. Any other state closes the screen unless finishedFlag is set: it
-	 * finishes AppDriverPromotionActivity, and otherwise just hides this view.
+	 * finishes AdActivity, and otherwise just hides this view.
 	 */
 	final void advance(){
 		if (this.viewState == MODE_BANNER){			
