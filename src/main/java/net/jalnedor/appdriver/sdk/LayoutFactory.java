@@ -24,7 +24,7 @@ class LayoutFactory
 {
 	private static final int MATCH = ViewGroup.LayoutParams.MATCH_PARENT;
 	private static final int WRAP = ViewGroup.LayoutParams.WRAP_CONTENT;
-	private static final int ID_HEADER_ROW = 0x7a000001, ID_PRICE = 0x7a000002, ID_CLOSE = 0x7a000003, ID_BALANCE = 0x7a000004, ID_SEARCH = 0x7a000005;
+	private static final int ID_HEADER_ROW = 0x7a000001, ID_NAME = 0x7a000002, ID_STATE = 0x7a000006, ID_CLOSE = 0x7a000003, ID_BALANCE = 0x7a000004, ID_SEARCH = 0x7a000005;
 
 	private final Context context;
 	private final ImageView tabSiteButton;
@@ -245,15 +245,21 @@ class LayoutFactory
 
 	RelativeLayout createDetailInfoRow() { return relativeLayout(new LinearLayout.LayoutParams(0, WRAP, 1)); }
 
-	TextView createDetailPriceLabel()
-	{
-		TextView price = text(12, Color.DKGRAY, relative(WRAP, WRAP, RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE));
-		price.setId(ID_PRICE);
-		return price;
-	}
+	TextView createDetailPriceLabel() { return text(12, Color.DKGRAY, relative(WRAP, WRAP, RelativeLayout.BELOW, ID_NAME)); }
 
-	TextView createDetailNameView() { return text(14, Color.DKGRAY, relative(WRAP, WRAP, RelativeLayout.BELOW, ID_PRICE)); }
-	ImageView createDetailStateIcon() { return image(relative(AppDriverUtils.dp(16), AppDriverUtils.dp(16), RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE)); }
+	TextView createDetailNameView()
+	{
+		TextView name = text(14, Color.DKGRAY, relative(WRAP, WRAP, RelativeLayout.LEFT_OF, ID_STATE));
+		name.setId(ID_NAME);
+		name.setPadding(AppDriverUtils.dp(6), 0, 0, 0);
+		return name;
+	}
+	ImageView createDetailStateIcon()
+	{
+		ImageView state = image(relative(AppDriverUtils.dp(16), AppDriverUtils.dp(16), RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE));
+		state.setId(ID_STATE);
+		return state;
+	}
 
 	RelativeLayout createCloseLayout()
 	{
