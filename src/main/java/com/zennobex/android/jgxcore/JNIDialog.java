@@ -266,8 +266,7 @@ public class JNIDialog {
 	 * dialog is cancelled first, so only one exists at a time.
 	 */
 	public void showProgressDialog(String text, int max) {
-		if (Looper.myLooper() != mDialogHandler.getLooper()) {
-			mDialogHandler.post(new Runnable() { public void run() { showProgressDialog(text, max); } });
+		if (postToUiThread(new Runnable() { public void run() { showProgressDialog(text, max); } })) {
 			return;
 		}
 		dimissProgressDialog();
@@ -291,9 +290,19 @@ public class JNIDialog {
         }
 	}
 	
+	/**
+	 * Called from another thread, posts the call to mDialogHandler's thread and returns true.
+	 */
+	private boolean postToUiThread(Runnable call) {
+		if (Looper.myLooper() == mDialogHandler.getLooper()) {
+			return false;
+		}
+		mDialogHandler.post(call);
+		return true;
+	}
+
 	public void setProgressValue(int value) {
-		if (Looper.myLooper() != mDialogHandler.getLooper()) {
-			mDialogHandler.post(new Runnable() { public void run() { setProgressValue(value); } });
+		if (postToUiThread(new Runnable() { public void run() { setProgressValue(value); } })) {
 			return;
 		}
 		if (mProgress != null) {
@@ -306,8 +315,7 @@ public class JNIDialog {
 	 * up stops onPause/onResume from releasing that dialog's waiter.
 	 */
 	public void dimissProgressDialog() {
-		if (Looper.myLooper() != mDialogHandler.getLooper()) {
-			mDialogHandler.post(new Runnable() { public void run() { dimissProgressDialog(); } });
+		if (postToUiThread(new Runnable() { public void run() { dimissProgressDialog(); } })) {
 			return;
 		}
 		try {

@@ -14,12 +14,9 @@ class AdHandler extends Handler
 	static final int MSG_DOWNLOAD_START = 2;
 	static final int MSG_DOWNLOAD_END = 3;
 	static final int MSG_LIST_LOADED = 88888823;
-	static final int MSG_LIST_UPDATED = 88888824;
 	static final int MSG_CODE_MATCHED = 88888825;
 	static final int MSG_REFRESH_LIST = 88888826;
 	static final int MSG_AD_RESULT = 88888827;
-	static final int MSG_SHOW = 88888832;
-	static final int MSG_LOAD_ERROR = -88888827;
 	static final int MSG_ERROR_TEXT = -88888823;
 
 	final AdLayout view;
@@ -58,15 +55,11 @@ class AdHandler extends Handler
 				view.progressDialog.dismiss();
 			}
 			break;
-		case MSG_SHOW:
-			view.setVisibility(AdLayout.VISIBLE);
-			break;
 		case MSG_LIST_LOADED:
 			dismissProgress();
 			view.updateHeader();
 			view.showMode(AdLayout.MODE_LIST);
 			break;
-		case MSG_LIST_UPDATED:
 		case MSG_REFRESH_LIST:
 			dismissProgress();
 			view.refreshList();
@@ -86,7 +79,6 @@ class AdHandler extends Handler
 			break;
 		case AdLayout.MSG_FAIL:
 		case AdLayout.MSG_ERROR:
-		case MSG_LOAD_ERROR:
 			dismissProgress();
 			if (view.listAdapter != null) {
 				view.resetList();
