@@ -54,6 +54,7 @@ class AdHandler extends Handler
 			if (view.progressDialog != null) {
 				view.progressDialog.dismiss();
 			}
+			dismissProgress();
 			break;
 		case MSG_LIST_LOADED:
 			dismissProgress();
@@ -67,7 +68,7 @@ class AdHandler extends Handler
 			break;
 		case MSG_AD_RESULT: {
 			AdResult result = (AdResult) msg.obj;
-			show(AppDriverUtils.formatValue(String.valueOf(result.getPoint()), 1) + " (" + result.getCode() + ")");
+			show(AppDriverUtils.formatValue(String.valueOf(result.getPoint()), 1));
 			if (view.checkListener != null) {
 				view.checkListener.onCheck(result.getCode());
 			}

@@ -256,10 +256,10 @@ class AdLayout extends LinearLayout implements View.OnClickListener, AdapterView
 			} 
 			int index = AppDriverConstants.cachedAppList.indexOfPackage(url);
 			// The entry is marked reported ("1") as soon as a parsed result exists, before the
-			// finished or code branch runs, so preloadAds will not request it again.
+			// valid or code branch runs, so preloadAds will not request it again.
 			AppDriverConstants.cachedAppList.setReported(index, "1");
-			if (adResult.isFinished()) {
-				// A finished result is only forwarded when RETURN_IMMEDIATELY is "1"; otherwise
+			if (adResult.isValid()) {
+				// A valid result is only forwarded when RETURN_IMMEDIATELY is "1"; otherwise
 				// nothing reaches the handler, though the call still counts as a success.
 				if (this.returnImmediately.equals("1"))
 					handler.sendMessage(this.handler
@@ -473,7 +473,7 @@ class AdLayout extends LinearLayout implements View.OnClickListener, AdapterView
 			handler.sendEmptyMessage(msgListLoaded);
 
 			if (inBackground) {
-				new Thread(new CacheLoadRunnable(this)).start();
+				new Thread(new ReloadRunnable(this)).start();
 			} else {
 				readAdConfig();
 			}
@@ -1210,7 +1210,7 @@ class AdLayout extends LinearLayout implements View.OnClickListener, AdapterView
 	
 	final void showProgressDialog(){
 		this.progressDialog = viewFactory.createCancelDialog();
-		this.progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+		this.progressDialog.setOnCancelListener(new DismissOnCancelListener(this));
 	}	
 	ProgressDialog progressDialog;
 	

@@ -93,14 +93,6 @@ public class AdResult
 	}
 
 	/**
-	 * Whether the conversion is already counted: the result then needs no code from the server
-	 * @return whether the result is a finished one
-	 */
-	public boolean isFinished()
-	{
-		return successCount >= 1;
-	}
-	/**
 	 * Sets the code: the user's points as the server reads them after the result
 	 * @param code the code
 	 */

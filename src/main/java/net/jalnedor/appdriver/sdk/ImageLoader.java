@@ -10,7 +10,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Loads images for callbacks: off the UI thread through ImageLoader2's memory and file caches,
+ * Loads images for callbacks: off the UI thread through ImageLoader2's file cache (getBitmap),
  * with the result handed to the callback on the handler's thread. List rows ask with loadImage
  * and are loaded while they are in the visible range.
  */

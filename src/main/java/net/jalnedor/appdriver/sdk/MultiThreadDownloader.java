@@ -100,6 +100,7 @@ public class MultiThreadDownloader
 						break;
 					case statusDone : {
 						progressCallbacks.onFinish();
+						request.abort();
 						notifier.installApk(localFile, versionCode);
 						this.removeTask(identity);
 					}

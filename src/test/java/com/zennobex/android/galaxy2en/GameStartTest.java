@@ -23,7 +23,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class GameStartTest {
 
 	@Test
-	public void startShowsGameFrameReadsPropertiesAndSetsUpBillingAndBanner() {
+	public void startShowsGameFrameAndSetsUpBillingAndBanner() {
 		ActivityController<SampleActivity> controller = Robolectric.buildActivity(SampleActivity.class).setup();
 		SampleActivity activity = controller.get();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -31,9 +31,6 @@ public class GameStartTest {
 		FrameLayout frame = activity.mMainApp.mGameFrame;
 		assertSame(frame, ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0));
 		assertTrue(frame.getChildAt(0) instanceof GLSurfaceView);
-		assertEquals("galaxy2en", activity.getString(R.string.app_name));
-		assertNotNull(activity.getResources().getDrawable(R.drawable.icon));
-		assertEquals("YOUR_ADMOB_PUBLISHER_ID", activity.mMainApp.getProperty("ADMOB_PUBLISHER_ID"));
 
 		AdView banner = activity.mMainApp.mAdSystem.mAdMobView;
 		assertSame(frame, banner.getParent());

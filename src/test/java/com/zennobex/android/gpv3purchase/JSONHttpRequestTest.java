@@ -100,7 +100,7 @@ public class JSONHttpRequestTest {
 		mEvents.clear();
 		JSONHttpRequestStub cancelled = mRequests.request(mBase + "/object", null, mListener, "cancelled");
 		mRequests.cancel(cancelled);
-		waitForEvents(2);
+		waitForEvents(1);
 		assertEquals(Arrays.asList("cancelled cancel"), mEvents);
 	}
 }

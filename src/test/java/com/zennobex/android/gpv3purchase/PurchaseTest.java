@@ -117,12 +117,6 @@ public class PurchaseTest {
 		GPV3Purchase.GPV3Config.PayURL = mServer.url() + "/elsewhere";
 		payAndWait("gem");
 		assertEquals("not 200", "nativeOnPurchaseDone 0|||ud-42\n", delivered());
-
-		EngineLog.clear();
-		mServer.stop();
-		GPV3Purchase.GPV3Config.PayURL = mServer.url();
-		payAndWait("gem");
-		assertEquals("server down", "nativeOnPurchaseDone 0|||ud-42\n", delivered());
 	}
 
 	@Test

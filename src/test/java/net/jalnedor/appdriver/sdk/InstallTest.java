@@ -20,6 +20,7 @@ import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.impl.conn.PoolingClientConnectionManager;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -73,6 +74,7 @@ public class InstallTest {
 		Intent install = startedInstall();
 		File apk = downloaded();
 		assertEquals(Uri.fromFile(apk), install.getData());
+		Offerwall.waitFor(() -> !wall.layout.loadingDialog.isShowing());
 		Offerwall.waitFor(() -> shadowOf(notifications).getAllNotifications().size() == 1
 				&& (shadowOf(notifications).getAllNotifications().get(0).flags & android.app.Notification.FLAG_NO_CLEAR) != 0);
 
@@ -89,7 +91,7 @@ public class InstallTest {
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + info.packageName)));
 
 		Offerwall.waitFor(() -> "1".equals(AppDriverConstants.cachedAppList.getReported(0)));
-		Offerwall.waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("100 pt"));
+		Offerwall.waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().equals("100 pt"));
 		assertEquals(info.packageName, shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
 		assertTrue(wall.server.requests().contains("5.0.1001a"));
 		assertEquals(0, shadowOf(notifications).getAllNotifications().size());
@@ -117,6 +119,8 @@ public class InstallTest {
 		startedInstall();
 		assertEquals(modified - 60000, apk.lastModified());
 		assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+		PoolingClientConnectionManager pool = (PoolingClientConnectionManager) AppDriverUtils.getHttpClient().getConnectionManager();
+		Offerwall.waitFor(() -> pool.getTotalStats().getLeased() == 0);
 	}
 
 	@Test

@@ -63,11 +63,11 @@ public class SdkHelpersTest {
 
 		AppDriverConstants.cachedAppList = list;
 		AdResult result = ResultParser.parseResult(HttpClient.fetch(urls.buildStatsUrl("a", "com.example.penguinslide")));
-		assertTrue(result.isFinished());
+		assertTrue(result.isValid());
 		assertEquals(50, result.getPoint());
 		assertEquals(50, result.getScore());
 		result = ResultParser.parseResult(HttpClient.fetch(urls.buildStatsUrl("a", "com.example.penguinslide")));
-		assertFalse("a second conversion is not counted", result.isFinished());
+		assertFalse("a second conversion is not counted", result.isValid());
 
 		AdList ads = AdListParser.parseAdList("<AdList a=\"1\" b=\"2\" c=\"3\" d=\"4\"><adInfo><campaignId>7</campaignId><campaignType>1</campaignType>"
 				+ "<imageURL>i</imageURL><modifyTime>t</modifyTime><cURL>c</cURL><packageName>p</packageName>"
