@@ -171,7 +171,7 @@ class AdLayout extends LinearLayout implements View.OnClickListener, AdapterView
 	}
 	
 	/**
-	 * Returns false without merging when the fetch throws IOException, the body is under 10
+	 * Returns false without merging when the fetch throws IOException, the body is null or under 10
 	 * characters, parsing throws, or mergeFrom reports no change. Parse errors are swallowed here
 	 * with no error message.
 	 */
@@ -183,7 +183,7 @@ class AdLayout extends LinearLayout implements View.OnClickListener, AdapterView
 		} catch (IOException ioexception) {
 			return flag;
 		}
-		if (s1.length() >= 10) {
+		if (s1 != null && s1.length() >= 10) {
 			try {
 				if (appList
 						.mergeFrom(AppXmlParser.parseAppList(s1))) {
@@ -681,7 +681,7 @@ class AdLayout extends LinearLayout implements View.OnClickListener, AdapterView
 		addView(adContainer);
 	}	
 	/**
-	 * Fills cachedAppList from the XML cache when it is valid, otherwise from page 1. It then
+	 * Fills cachedAppList from the XML cache when it is valid and loads, otherwise from page 1. It then
 	 * sends installed-app data or refreshes in the background, and appends every item to the
 	 * adapter. Returns false only when a fetch or parse throws.
 	 */
@@ -698,7 +698,7 @@ class AdLayout extends LinearLayout implements View.OnClickListener, AdapterView
 				// Only the page number comes from the "p" response. The list items themselves stay
 				// as cached.
 				String p = HttpClient.fetch(this.urlBuilder.buildBaseUrl("p"));
-				if (p != null) {
+				if (p != null && AppDriverConstants.cachedAppList != null) {
 					NotificationResult result = AppXmlParser.parseNotification(p);
 					AppDriverConstants.cachedAppList.setPage(result.getPage());
 				}

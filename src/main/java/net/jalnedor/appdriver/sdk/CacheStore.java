@@ -22,25 +22,27 @@ public class CacheStore {
 		
 		FileOutputStream fos = null;
 		ObjectOutputStream oos = null;
+		boolean saved = false;
 		
 		try {
 			fos = context.openFileOutput(cache, Context.MODE_PRIVATE);
 			oos = new ObjectOutputStream (fos);
 			oos.writeObject(object);
+			oos.flush();
+			saved = true;
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {
 		} finally {
 			try {
-				// If openFileOutput failed, oos is still null here and this call throws
-				// NullPointerException.
-				oos.close();
-				fos.close();
+				// Either stream is still null when opening it failed.
+				if (oos != null) oos.close();
+				if (fos != null) fos.close();
 			} catch (IOException e) {};
 		}
 		
-		// The timestamp is set even when writing failed, so the cache can look valid while the
-		// file is missing or partial.
-		AppDriverUtils.setSetting(context, time, String.valueOf(System.currentTimeMillis()));
+		// The timestamp is set only when the object was written. A failed write clears it, so a
+		// missing or partial file is treated as stale.
+		AppDriverUtils.setSetting(context, time, saved ? String.valueOf(System.currentTimeMillis()) : AppDriverConstants.KEY_ZERO);
 	}
     
 	/**
@@ -79,10 +81,11 @@ public class CacheStore {
      */
     public static boolean isCacheValid(Context context, String cache, String time) {
 		boolean isValid = false;
+		FileInputStream fis = null;
 		try {
 			// The string check is done first so cleared caches are rejected before any file is
-			// opened. The opened stream is not kept or closed.
-			if(!AppDriverUtils.getSetting(context, time).equals(AppDriverConstants.KEY_ZERO) && context.openFileInput(cache) != null) {
+			// opened. The stream opened to find the file is closed below.
+			if(!AppDriverUtils.getSetting(context, time).equals(AppDriverConstants.KEY_ZERO) && (fis = context.openFileInput(cache)) != null) {
 				// This throws NumberFormatException if the stored setting isn't numeric, and that
 				// exception is not caught here.
 				long cacheTime = Long.parseLong(AppDriverUtils.getSetting(context, time));
@@ -93,7 +96,12 @@ public class CacheStore {
 					if (currentTime < AppDriverConstants.CACHE_EXPIRY_MILLIS) isValid = true;
 				}
 			}
-		} catch (FileNotFoundException e) {}
+		} catch (FileNotFoundException e) {
+		} finally {
+			try {
+				if (fis != null) fis.close();
+			} catch (IOException e) {}
+		}
 		return isValid;
 	};
 	
@@ -123,8 +131,7 @@ public class CacheStore {
                 AppList xmlCache = null;
 		
 		try {
-			if(context.openFileInput(AppDriverConstants.XML_CACHE_FILE) != null) {
-				fis = context.openFileInput(AppDriverConstants.XML_CACHE_FILE);
+			if((fis = context.openFileInput(AppDriverConstants.XML_CACHE_FILE)) != null) {
 				ObjectInputStream ois = new ObjectInputStream(fis);
 				xmlCache = (AppList) ois.readObject();
 			} else
@@ -134,8 +141,7 @@ public class CacheStore {
                     } catch (ClassNotFoundException e) {
                     } finally {
 			try {
-				// This reopens the file just to decide whether to close fis.
-				if(context.openFileInput(AppDriverConstants.XML_CACHE_FILE) != null) fis.close();
+				if(fis != null) fis.close();
 			} catch (FileNotFoundException e) {} catch (IOException e) {}
 		}
 		return xmlCache;
@@ -149,8 +155,7 @@ public class CacheStore {
                 AppInfo[] pagCache = null;
 
 		try {
-			if(context.openFileInput(AppDriverConstants.PAG_CACHE_FILE) != null) {
-				fis = context.openFileInput(AppDriverConstants.PAG_CACHE_FILE);
+			if((fis = context.openFileInput(AppDriverConstants.PAG_CACHE_FILE)) != null) {
 				ObjectInputStream ois = new ObjectInputStream(fis);
 				pagCache = (AppInfo[]) ois.readObject();
 			} else
@@ -160,7 +165,7 @@ public class CacheStore {
                     } catch (ClassNotFoundException e) {
                     } finally {
 			try {
-				if(context.openFileInput(AppDriverConstants.PAG_CACHE_FILE) != null) fis.close();
+				if(fis != null) fis.close();
 			} catch (FileNotFoundException e) {} catch (IOException e) {}
 		}
 		return pagCache;

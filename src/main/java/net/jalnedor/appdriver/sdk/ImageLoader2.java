@@ -71,8 +71,16 @@ public class ImageLoader2
       HttpGet httpGet = new HttpGet(url);
       InputStream inputStream = AppDriverUtils.getHttpClient().execute(httpGet).getEntity().getContent();
       OutputStream outputStream = new FileOutputStream(file);
-      copyStream(inputStream, outputStream);
-      outputStream.close();
+      try
+      {
+        copyStream(inputStream, outputStream);
+      }
+      finally
+      {
+        // Closing the reply's stream hands its connection back to the client.
+        outputStream.close();
+        inputStream.close();
+      }
       bitmap = decodeFile(file);
     }
     catch (Exception e)
@@ -87,8 +95,8 @@ public class ImageLoader2
   {
     try
     {
-      // Copies in 1 KB chunks until end of stream. Read or write errors stop the copy silently,
-      // leaving a partial file.
+      // Copies in 1 KB chunks until end of stream. A read or write error is passed on, so the
+      // download gives no bitmap and loadBitmap deletes the partial file.
       byte[] buffer = new byte[1024];
       while (true)
       {
@@ -100,6 +108,7 @@ public class ImageLoader2
     }
     catch (Exception e)
     {
+      throw new IllegalStateException(e);
     }
   }
 

@@ -63,7 +63,8 @@ public class MultiThreadDownloader
 	void openOrDownload(String appUrl, String appId, int requestCount )
 	{
 		int status = statusStart;
-		String destinationFileName = Environment.getExternalStorageDirectory().getAbsolutePath();
+		// The app's own folder on external storage, where other apps cannot put a file to install.
+		String destinationFileName = context.getExternalFilesDir(null).getAbsolutePath();
 
 		if(requestCount < 4) {
 			DownloadRequest request = AppDriverUtils.fetchDownloadRequest(appUrl, requestCount);
@@ -138,7 +139,7 @@ public class MultiThreadDownloader
 	        if(! URLUtil.isNetworkUrl(url)) {
 	            return;
 	        } else {
-	            String sdpath = Environment.getExternalStorageDirectory().getAbsolutePath();
+	            String sdpath = context.getExternalFilesDir(null).getAbsolutePath();
 	            HttpEntity entity = request.getEntity();
 	            long totalSize = entity.getContentLength();
 	            if (totalSize > 100) {
@@ -181,6 +182,7 @@ public class MultiThreadDownloader
 		                output.write(buffer, 0, available);
 		                
 		            }
+		            output.close();
 		           
 	
 					this.removeTask(appId);
@@ -219,7 +221,7 @@ public class MultiThreadDownloader
 		handler.sendEmptyMessage(1);
 	}
 	
-	public void startDownload(String url, String appId, String requestCount)
+	public synchronized void startDownload(String url, String appId, String requestCount)
 	{
 		int mRequestCount = Integer.parseInt(requestCount);
 		if(isNewUrl(appId, url)) {
@@ -251,7 +253,7 @@ public class MultiThreadDownloader
 			removeTask(appId);
 		}
 	}
-	public void removeTask(String appId)
+	public synchronized void removeTask(String appId)
 	{
 		pendingUrls.remove(appId);
 	}

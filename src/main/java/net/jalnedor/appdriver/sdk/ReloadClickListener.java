@@ -13,7 +13,7 @@ class ReloadClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View clicked)
 	{
-		view.previewImage.invalidate();
+		new Thread(new ReloadRunnable(view)).start();
 	}
 
 }

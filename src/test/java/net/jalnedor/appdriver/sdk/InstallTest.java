@@ -54,7 +54,7 @@ public class InstallTest {
 	}
 
 	private File downloaded() {
-		File[] files = Environment.getExternalStorageDirectory().listFiles((dir, name) -> name.endsWith(".apk"));
+		File[] files = app.getExternalFilesDir(null).listFiles((dir, name) -> name.endsWith(".apk"));
 		return files == null || files.length == 0 ? null : files[0];
 	}
 
@@ -101,9 +101,13 @@ public class InstallTest {
 
 	@Test
 	public void anArchiveOfTheSameVersionIsInstalledAtOnceAndAnotherIsFetchedAgain() throws Exception {
+		byte[] real = new java.net.URL(wall.server.baseUrl() + "apk/101.apk").openStream().readAllBytes();
+		File shared = new File(Environment.getExternalStorageDirectory(), "apk" + real.length + ".apk");
+		java.nio.file.Files.write(shared.toPath(), new byte[real.length]);
 		getApp(0);
-		startedInstall();
+		assertNotEquals("a file others can write is not installed", Uri.fromFile(shared), startedInstall().getData());
 		File apk = downloaded();
+		assertArrayEquals(real, java.nio.file.Files.readAllBytes(apk.toPath()));
 		long length = apk.length();
 		try (RandomAccessFile file = new RandomAccessFile(apk, "rw")) {
 			file.setLength(length / 2);

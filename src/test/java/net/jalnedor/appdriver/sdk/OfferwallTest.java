@@ -142,5 +142,12 @@ public class OfferwallTest {
 		wall.open();
 		assertTrue(wall.server.requests().contains("2.0.1001p"));
 		assertEquals(20, wall.layout.listAdapter.getCount());
+
+		wall.controller.pause().stop().destroy();
+		RuntimeEnvironment.getApplication().deleteFile(AppDriverConstants.XML_CACHE_FILE);
+		RuntimeEnvironment.getApplication().openFileOutput(AppDriverConstants.XML_CACHE_FILE, 0).close();
+		assertTrue(CacheStore.isXmlCacheValid(RuntimeEnvironment.getApplication()));
+		wall.open();
+		assertEquals("a cache that does not load is fetched again", 20, wall.layout.listAdapter.getCount());
 	}
 }

@@ -123,6 +123,10 @@ public class SdkHelpersTest {
 		assertEquals("com.example.starminer", CacheStore.loadPagCache(app)[0].packageName);
 		app.deleteFile(AppDriverConstants.PAG_CACHE_FILE);
 		assertFalse(CacheStore.isPagCacheValid(app));
+
+		app.getFileStreamPath(AppDriverConstants.PAG_CACHE_FILE).mkdir();
+		CacheStore.savePagCache(app, new AppInfo[] { info });
+		assertFalse("a cache file that cannot be written", CacheStore.isPagCacheValid(app));
 	}
 
 	@Test
