@@ -29,7 +29,7 @@ import org.json.JSONTokener;
 public class JSONHttpRequest implements Runnable {
 
 	private Vector<JSONHttpRequestStub>   mRequestList     = new Vector<JSONHttpRequestStub>();
-	private boolean mRunning = false;
+	private volatile boolean mRunning = false;
 	private DefaultHttpClient mDefaultHttpClient = new DefaultHttpClient();
 	private Context mContext = null;
 
@@ -112,10 +112,12 @@ public class JSONHttpRequest implements Runnable {
 
 	    		HttpHost proxy = getProxy();
 	    		if (proxy != null) {
-	    			// The proxy is set on the shared client and is never removed, so it stays in
-	    			// effect for later requests.
+	    			// The proxy is set on the shared client, and removed again for a request that
+	    			// needs none.
 	    			mDefaultHttpClient.getParams().setParameter("http.route.default-proxy", proxy);
 	                httprequest.addHeader("Accept", "*/*");
+	    		} else {
+	    			mDefaultHttpClient.getParams().removeParameter("http.route.default-proxy");
 	    		}
 	            // Execute the request
 	            HttpResponse response = mDefaultHttpClient.execute(httprequest);
@@ -145,6 +147,8 @@ public class JSONHttpRequest implements Runnable {
 				e.printStackTrace();
 			}
 		}
+		// The worker is the client's last user, so its connections are closed when it ends.
+		mDefaultHttpClient.getConnectionManager().shutdown();
 	}
 	/**
 	 * Created on the constructing thread, so callbacks run there, not on the worker thread.

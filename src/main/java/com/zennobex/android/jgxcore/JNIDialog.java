@@ -30,11 +30,13 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Bridges blocking native calls to Android UI dialogs. The caller's thread blocks on mLocker until
- * a button, a dismiss, or a pause or resume releases it, so none of the blocking methods may run
- * on the UI thread.
+ * the dialog is dismissed (a button dismisses it too), or a pause or resume releases it, so none
+ * of the blocking methods may run on the UI thread.
  */
 public class JNIDialog {
 
@@ -184,10 +186,10 @@ public class JNIDialog {
 		mDialogHandler.sendEmptyMessage(DIALOG_ALERT);
 		synchronized (mLocker) {
 			try {
-				// There is no condition loop here, so any notify on mLocker wakes this waiter. A
-				// notify sent before this wait begins is lost, and the caller then blocks until a
-				// later notify arrives.
-				mLocker.wait();
+				// The dismiss listener, or a pause or resume, clears mShowDialog. A button's notify
+				// comes before its dialog's dismiss, so the caller waits on until the dismiss and
+				// the next call cannot be woken by it.
+				while (mShowDialog) mLocker.wait();
 			} catch (InterruptedException e) {
 			}
 		}
@@ -201,9 +203,9 @@ public class JNIDialog {
 		mDialogHandler.sendEmptyMessage(DIALOG_PROMPT);
 		synchronized (mLocker) {
 			try {
-				// The OK and Cancel handlers and the dismiss listener each notify. The first one
-				// releases this wait, and the later ones find no waiter.
-				mLocker.wait();
+				// The OK and Cancel handlers and the dismiss listener each notify. The dismiss,
+				// which comes last, releases this wait.
+				while (mShowDialog) mLocker.wait();
 			} catch (InterruptedException e) {
 			}
 		}
@@ -224,7 +226,7 @@ public class JNIDialog {
 		mDialogHandler.sendEmptyMessage(DIALOG_TEXT);
 		synchronized (mLocker) {
 			try {
-				mLocker.wait();
+				while (mShowDialog) mLocker.wait();
 			} catch (InterruptedException e) {
 			}
 		}
@@ -248,7 +250,7 @@ public class JNIDialog {
 		mDialogHandler.sendEmptyMessage(DIALOG_PASSWORD);
 		synchronized (mLocker) {
 			try {
-				mLocker.wait();
+				while (mShowDialog) mLocker.wait();
 			} catch (InterruptedException e) {
 			}
 		}
@@ -451,11 +453,12 @@ public class JNIDialog {
 						}
 					}).create();
 			// Covers back-key and outside-touch dismissal. A button click also dismisses the
-			// dialog, giving a second notify that is harmless once the waiter has left.
+			// dialog, and only this dismiss releases the waiter.
 			pDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
 					synchronized (mLocker) {
+						mShowDialog = false;
 						mLocker.notify();
 					}
 				}
@@ -485,6 +488,7 @@ public class JNIDialog {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
 					synchronized (mLocker) {
+						mShowDialog = false;
 						mLocker.notify();
 					}
 				}
@@ -517,6 +521,7 @@ public class JNIDialog {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
 					synchronized (mLocker) {
+						mShowDialog = false;
 						mLocker.notify();
 					}
 				}
@@ -551,6 +556,7 @@ public class JNIDialog {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
 					synchronized (mLocker) {
+						mShowDialog = false;
 						mLocker.notify();
 					}
 				}
@@ -605,15 +611,15 @@ public class JNIDialog {
 							// the bounds could not be read, and the sample size then stays 1.
 							opts.inSampleSize = 1;
 							opts.inJustDecodeBounds = true;
-							BitmapFactory.decodeStream(cr.openInputStream(uri), null, opts);
+							decodeAndClose(cr.openInputStream(uri), opts);
 							if (!opts.mCancel && opts.outWidth != -1 && opts.outHeight != -1) {
 								opts.inSampleSize = JNIGraphUtils.computeSampleSize(opts, 800, 800*600);
 							}
 							opts.inJustDecodeBounds = false;
 							opts.inDither = false; 
 							// The stream is opened again because the bounds pass consumed the
-							// first one. Neither stream is closed here.
-							Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri), null, opts);
+							// first one. Each is closed once decoded.
+							Bitmap bitmap = decodeAndClose(cr.openInputStream(uri), opts);
 							// The name comes from the URI's hashCode, so picking the same URI
 							// again replaces the earlier copy. The hash may be negative, for
 							// example -123.jpg.
@@ -622,9 +628,12 @@ public class JNIDialog {
 								temp.delete();
 							}
 							BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(temp));
-							bitmap.compress(Bitmap.CompressFormat.JPEG, 50, bos);
-							bos.flush();
-							bos.close();
+							try {
+								bitmap.compress(Bitmap.CompressFormat.JPEG, 50, bos);
+								bos.flush();
+							} finally {
+								bos.close();
+							}
 							mMainApp.onOpenOrTakeDone(temp.getAbsolutePath());
 						}
 						catch(Exception ex) {
@@ -638,13 +647,13 @@ public class JNIDialog {
 								BitmapFactory.Options opts = new BitmapFactory.Options();
 								opts.inSampleSize = 1;
 								opts.inJustDecodeBounds = true;
-								BitmapFactory.decodeStream(new FileInputStream(mTakenPhoto), null, opts);
+								decodeAndClose(new FileInputStream(mTakenPhoto), opts);
 								if (!opts.mCancel && opts.outWidth != -1 && opts.outHeight != -1) {
 									opts.inSampleSize = JNIGraphUtils.computeSampleSize(opts, 800, 800*600);
 								}
 								opts.inJustDecodeBounds = false;
 								opts.inDither = false; 
-								Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(mTakenPhoto), null, opts);
+								Bitmap bitmap = decodeAndClose(new FileInputStream(mTakenPhoto), opts);
 								// getName() is already a String, and toString() returns it
 								// unchanged.
 								File temp = new File(mMainApp.mFileLoader.mTempDir, String.format("%d.jpg", mTakenPhoto.getName().toString().hashCode()));
@@ -652,9 +661,12 @@ public class JNIDialog {
 									temp.delete();
 								}
 								BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(temp));
-								bitmap.compress(Bitmap.CompressFormat.JPEG, 50, bos);
-								bos.flush();
-								bos.close();
+								try {
+									bitmap.compress(Bitmap.CompressFormat.JPEG, 50, bos);
+									bos.flush();
+								} finally {
+									bos.close();
+								}
 								mMainApp.onOpenOrTakeDone(temp.getAbsolutePath());
 								// The full-size camera file is removed only after the smaller copy
 								// has been written and handed off.
@@ -669,6 +681,17 @@ public class JNIDialog {
 					}  
 					break;
 			}		
+	}
+
+	/**
+	 * Decodes the stream with these options, and closes it.
+	 */
+	private static Bitmap decodeAndClose(InputStream in, BitmapFactory.Options opts) throws IOException {
+		try {
+			return BitmapFactory.decodeStream(in, null, opts);
+		} finally {
+			in.close();
+		}
 	}
 
 	/**

@@ -3,6 +3,8 @@ package com.zennobex.android.gpv3purchase;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
@@ -96,6 +98,23 @@ public class JSONHttpRequestTest {
 		mRequests.request(mBase + "/object", null, mListener, "after");
 		waitForEvents(4);
 		assertEquals(Arrays.asList("missing error 0", "broken error -1", "down error -1", "after done {\"a\":\"é\"} null"), mEvents);
+
+		mEvents.clear();
+		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			wifi.setWifiEnabled(false);
+			mRequests.request(mBase + "/object", null, mListener, "mobile");
+			waitForEvents(1);
+			wifi.setWifiEnabled(true);
+			mRequests.request(mBase + "/object", null, mListener, "wifi");
+			waitForEvents(2);
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
+		assertEquals("the mobile proxy is not kept on Wi-Fi", Arrays.asList("mobile error -1", "wifi done {\"a\":\"é\"} null"), mEvents);
 
 		mEvents.clear();
 		JSONHttpRequestStub cancelled = mRequests.request(mBase + "/object", null, mListener, "cancelled");

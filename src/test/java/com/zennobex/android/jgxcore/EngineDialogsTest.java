@@ -97,6 +97,20 @@ public class EngineDialogsTest {
 	}
 
 	@Test
+	public void aDialogAskedRightAfterAnAnswerWaitsForItsOwn() throws Exception {
+		FutureTask<Integer> both = Engine.call(() -> mDialog.prompt("Save?") * 10 + mDialog.prompt("Sure?"));
+		shown().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		for (int i = 0; i < 2; i++) {
+			Thread.sleep(200);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertFalse("the first dialog's dismiss does not answer the second", both.isDone());
+		shown().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(Integer.valueOf(11), Engine.result(both));
+	}
+
+	@Test
 	public void textAndPasswordGiveTheTypedTextOrTheirCancelValue() throws Exception {
 		FutureTask<String> text = Engine.call(() -> mDialog.getText("Name", 16, 0, "Player"));
 		EditText field = findEdit(shown());
