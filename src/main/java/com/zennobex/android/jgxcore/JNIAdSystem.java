@@ -106,12 +106,12 @@ public class JNIAdSystem
             	break;
             case 3:
             	{
-            		String admovid = mMainApp.getProperty("ADMOB_PUBLISHER_ID");
-            		if(admovid != null)
+            		String publisherId = mMainApp.getProperty("ADMOB_PUBLISHER_ID");
+            		if(publisherId != null)
             		{
             			// The banner starts hidden and disabled; it shows only after a 0 or 1
             			// message.
-            			mAdMobView = new AdView(mMainApp.mMainActivity, AdSize.BANNER, admovid);
+            			mAdMobView = new AdView(mMainApp.mMainActivity, AdSize.BANNER, publisherId);
             			mAdMobView.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL));
             			mAdMobView.setEnabled(false);
             			mAdMobView.setVisibility(View.GONE);

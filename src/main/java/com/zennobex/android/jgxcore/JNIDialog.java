@@ -654,9 +654,7 @@ public class JNIDialog {
 								opts.inJustDecodeBounds = false;
 								opts.inDither = false; 
 								Bitmap bitmap = decodeAndClose(new FileInputStream(mTakenPhoto), opts);
-								// getName() is already a String, and toString() returns it
-								// unchanged.
-								File temp = new File(mMainApp.mFileLoader.mTempDir, String.format("%d.jpg", mTakenPhoto.getName().toString().hashCode()));
+								File temp = new File(mMainApp.mFileLoader.mTempDir, String.format("%d.jpg", mTakenPhoto.getName().hashCode()));
 								if (temp.exists()) {
 									temp.delete();
 								}
