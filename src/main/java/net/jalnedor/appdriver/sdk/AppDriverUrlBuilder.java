@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
@@ -27,9 +28,7 @@ public class AppDriverUrlBuilder
     this.identifier = AppDriverDeveloper._identifier;
     try {
       Context context = this.context = activity.getApplicationContext();
-      // 128 is PackageManager.GET_META_DATA. Without it, the manifest meta-data read below is not
-      // returned.
-      ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
+      ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 
       this.mediaId = AppDriverUtils.readMetaData(appInfo, "MEDIA_ID");
       this.siteId = AppDriverUtils.readMetaData(appInfo, "SITE_ID");
@@ -58,8 +57,6 @@ public class AppDriverUrlBuilder
     }
     StringBuilder tempids = new StringBuilder();
     int j = 0;
-    tempids.append("");
-
     // Only campaigns with status "0" are joined, separated by "-". For example, IDs 12 and 34 give
     // "12-34" after the trailing separator is cut.
     for (int k = 0; k < AppDriverConstants.cachedAppList.size(); k++) {
@@ -73,24 +70,24 @@ public class AppDriverUrlBuilder
     if (j > 0) {
       // j > 0 guarantees at least one trailing "-" to drop, so the substring never gets a negative
       // end.
-      String campaign_ids = tempids.toString().substring(0, tempids.toString().length() - 1);
+      String campaignIds = tempids.toString().substring(0, tempids.toString().length() - 1);
 
       // TreeMap iterates keys in sorted order. The query string therefore does not depend on the
       // order of the put calls below.
       SortedMap queryParams = new TreeMap();
 
-      TelephonyManager manager = (TelephonyManager)this.context.getSystemService("phone");
+      TelephonyManager manager = (TelephonyManager)this.context.getSystemService(Context.TELEPHONY_SERVICE);
       String deviceId = AppDriverUtils.getDeviceId(manager, this.context);
 
       queryParams.put("system", Build.VERSION.RELEASE);
 
       queryParams.put("model", Build.MODEL);
 
-      queryParams.put("CAMPAIGN_ID".toLowerCase(), campaign_ids);
+      queryParams.put("campaign_id", campaignIds);
 
-      queryParams.put("MEDIA_ID".toLowerCase(), this.mediaId);
+      queryParams.put("media_id", this.mediaId);
 
-      queryParams.put("IDENTIFIER".toLowerCase(), this.identifier);
+      queryParams.put("identifier", this.identifier);
 
       queryParams.put("user", AppDriverUtils.encodeUserId(deviceId));
 
@@ -102,7 +99,7 @@ public class AppDriverUrlBuilder
 
       // The URL has the form base + "2.0." + siteId + path + "?" + query. Path is appended
       // directly after siteId with no separator.
-      return AppDriverUtils.getBaseUrl() + "2" + "." + "0" + "." + this.siteId + path + "?" + query; }
+      return AppDriverUtils.getBaseUrl() + "2.0." + this.siteId + path + "?" + query; }
     return "";
   }
 
@@ -110,11 +107,11 @@ public class AppDriverUrlBuilder
   {
     SortedMap queryParams = new TreeMap();
 
-    TelephonyManager manager = (TelephonyManager)this.context.getSystemService("phone");
+    TelephonyManager manager = (TelephonyManager)this.context.getSystemService(Context.TELEPHONY_SERVICE);
     String deviceId = AppDriverUtils.getDeviceId(manager, this.context);
 
-    queryParams.put("IDENTIFIER".toLowerCase(), this.identifier);
-    queryParams.put("MEDIA_ID".toLowerCase(), this.mediaId);
+    queryParams.put("identifier", this.identifier);
+    queryParams.put("media_id", this.mediaId);
 
     queryParams.put("user", AppDriverUtils.encodeUserId(deviceId));
 
@@ -127,7 +124,7 @@ public class AppDriverUrlBuilder
     // A positive id adds campaign_id to the query. Zero or a negative id builds the URL without
     // it.
     if (id > 0) {
-      queryParams.put("CAMPAIGN_ID".toLowerCase(), String.valueOf(id));
+      queryParams.put("campaign_id", String.valueOf(id));
 
       // With a campaign id, path "i" is replaced by "r". Any other path is kept.
       if (path.equals("i")) {
@@ -138,7 +135,7 @@ public class AppDriverUrlBuilder
       queryParams.put("privileged", "1");
     String query = AppDriverUtils.buildQuery(queryParams, this.siteKey);
 
-    return AppDriverUtils.getBaseUrl() + "2" + "." + "0" + "." + this.siteId + path + "?" + query;
+    return AppDriverUtils.getBaseUrl() + "2.0." + this.siteId + path + "?" + query;
   }
 
   public String buildPagedUrl(String path, int page, int itemsize) {
@@ -146,15 +143,15 @@ public class AppDriverUrlBuilder
     return buildPagedUrlWithKey(path, page, Integer.parseInt(this.pageSize), null);
   }
 
-  public String buildPagedUrlWithKey(String path, int page, int itemsize, String iconUrl) {
+  public String buildPagedUrlWithKey(String path, int page, int itemsize, String keyword) {
     SortedMap queryParams = new TreeMap();
 
-    TelephonyManager manager = (TelephonyManager)this.context.getSystemService("phone");
+    TelephonyManager manager = (TelephonyManager)this.context.getSystemService(Context.TELEPHONY_SERVICE);
     String deviceId = AppDriverUtils.getDeviceId(manager, this.context);
 
-    queryParams.put("IDENTIFIER".toLowerCase(), this.identifier);
+    queryParams.put("identifier", this.identifier);
 
-    queryParams.put("MEDIA_ID".toLowerCase(), this.mediaId);
+    queryParams.put("media_id", this.mediaId);
 
     queryParams.put("user", AppDriverUtils.encodeUserId(deviceId));
 
@@ -167,9 +164,9 @@ public class AppDriverUrlBuilder
     queryParams.put("pagesize", String.valueOf(itemsize));
 
     queryParams.put("pagenum", String.valueOf(page));
-    // The "sk" key is added only when iconUrl is non-null.
-    if (iconUrl != null) {
-      queryParams.put("sk", iconUrl);
+    // The "sk" key is added only when keyword is non-null.
+    if (keyword != null) {
+      queryParams.put("sk", keyword);
     }
 
     // The timestamp is created once per builder instance. Later paged and timestamp URLs from the
@@ -184,24 +181,24 @@ public class AppDriverUrlBuilder
       queryParams.put("privileged", "1");
     String query = AppDriverUtils.buildQuery(queryParams, this.siteKey);
 
-    return AppDriverUtils.getBaseUrl() + "2" + "." + "0" + "." + this.siteId + path + "?" + query;
+    return AppDriverUtils.getBaseUrl() + "2.0." + this.siteId + path + "?" + query;
   }
 
-  public String buildPagedUrlWithKeyDefaultSize(String path, int page, String imgUrl)
+  public String buildPagedUrlWithKeyDefaultSize(String path, int page, String keyword)
   {
     // Uses the builder's pageSize parsed as an int, e.g. the default "20" gives pagesize=20.
-    return buildPagedUrlWithKey(path, page, Integer.parseInt(this.pageSize), imgUrl);
+    return buildPagedUrlWithKey(path, page, Integer.parseInt(this.pageSize), keyword);
   }
 
   public String buildReportUrl(String path, String report) {
     SortedMap queryParams = new TreeMap();
 
-    TelephonyManager manager = (TelephonyManager)this.context.getSystemService("phone");
+    TelephonyManager manager = (TelephonyManager)this.context.getSystemService(Context.TELEPHONY_SERVICE);
     String deviceId = AppDriverUtils.getDeviceId(manager, this.context);
 
-    queryParams.put("IDENTIFIER".toLowerCase(), this.identifier);
+    queryParams.put("identifier", this.identifier);
 
-    queryParams.put("MEDIA_ID".toLowerCase(), this.mediaId);
+    queryParams.put("media_id", this.mediaId);
 
     queryParams.put("user", AppDriverUtils.encodeUserId(deviceId));
 
@@ -217,7 +214,7 @@ public class AppDriverUrlBuilder
       queryParams.put("privileged", "1");
     String query = AppDriverUtils.buildQuery(queryParams, this.siteKey);
 
-    return AppDriverUtils.getBaseUrl() + "2" + "." + "0" + "." + this.siteId + path + "?" + query;
+    return AppDriverUtils.getBaseUrl() + "2.0." + this.siteId + path + "?" + query;
   }
 
   public String buildSelectedCampaignsUrl(String path, AppInfo[] appInfo)
@@ -226,8 +223,6 @@ public class AppDriverUrlBuilder
       return "";
     }
     StringBuilder tempids = new StringBuilder();
-
-    tempids.append("");
 
     int j = 0;
     // Only cached campaigns that have status "0" and whose package is in appInfo are included.
@@ -244,16 +239,16 @@ public class AppDriverUrlBuilder
     }
     if (j > 0) {
       // Here the IDs are joined with "," instead of "-". For example, 12 and 34 give "12,34".
-      String campaign_ids = tempids.toString().substring(0, tempids.toString().length() - 1);
+      String campaignIds = tempids.toString().substring(0, tempids.toString().length() - 1);
 
       SortedMap queryParams = new TreeMap();
 
-      TelephonyManager manager = (TelephonyManager)this.context.getSystemService("phone");
+      TelephonyManager manager = (TelephonyManager)this.context.getSystemService(Context.TELEPHONY_SERVICE);
       String deviceId = AppDriverUtils.getDeviceId(manager, this.context);
 
-      queryParams.put("IDENTIFIER".toLowerCase(), this.identifier);
+      queryParams.put("identifier", this.identifier);
 
-      queryParams.put("MEDIA_ID".toLowerCase(), this.mediaId);
+      queryParams.put("media_id", this.mediaId);
 
       queryParams.put("user", AppDriverUtils.encodeUserId(deviceId));
 
@@ -262,11 +257,11 @@ public class AppDriverUrlBuilder
       queryParams.put("system", Build.VERSION.RELEASE);
 
       queryParams.put("sdk_ver", "2.5");
-      queryParams.put("CAMPAIGNS".toLowerCase(), campaign_ids);
+      queryParams.put("campaigns", campaignIds);
 
       String query = AppDriverUtils.buildQuery(queryParams, this.siteKey);
 
-      return AppDriverUtils.getBaseUrl() + "2" + "." + "0" + "." + this.siteId + path + "?" + query; }
+      return AppDriverUtils.getBaseUrl() + "2.0." + this.siteId + path + "?" + query; }
     return "";
   }
 
@@ -274,12 +269,12 @@ public class AppDriverUrlBuilder
   {
     SortedMap queryParams = new TreeMap();
 
-    TelephonyManager manager = (TelephonyManager)this.context.getSystemService("phone");
+    TelephonyManager manager = (TelephonyManager)this.context.getSystemService(Context.TELEPHONY_SERVICE);
     String deviceId = AppDriverUtils.getDeviceId(manager, this.context);
 
-    queryParams.put("IDENTIFIER".toLowerCase(), this.identifier);
+    queryParams.put("identifier", this.identifier);
 
-    queryParams.put("MEDIA_ID".toLowerCase(), this.mediaId);
+    queryParams.put("media_id", this.mediaId);
 
     queryParams.put("user", AppDriverUtils.encodeUserId(deviceId));
 
@@ -292,7 +287,7 @@ public class AppDriverUrlBuilder
       queryParams.put("privileged", "1");
     String query = AppDriverUtils.buildQuery(queryParams, this.siteKey);
 
-    return AppDriverUtils.getBaseUrl() + "2" + "." + "0" + "." + this.siteId + path + "?" + query;
+    return AppDriverUtils.getBaseUrl() + "2.0." + this.siteId + path + "?" + query;
   }
 
   public String buildPageUrl(String path, int page) {
@@ -302,67 +297,67 @@ public class AppDriverUrlBuilder
   public String buildStatsUrl(String path, String packageName) {
     // The campaign id and advertisement are read at this index of the cached list.
     int index = AppDriverConstants.cachedAppList.indexOfPackage(packageName);
-    String camp_id = AppDriverConstants.cachedAppList.getCampaignId(index);
+    String campaignId = AppDriverConstants.cachedAppList.getCampaignId(index);
 
     SortedMap queryParams = new TreeMap();
 
-    TelephonyManager manager = (TelephonyManager)this.context.getSystemService("phone");
+    TelephonyManager manager = (TelephonyManager)this.context.getSystemService(Context.TELEPHONY_SERVICE);
     // The network operator name is sent as "carrier" and the SIM operator name as "_spn".
-    String mnc = AppDriverUtils.encodeParam(manager.getNetworkOperatorName());
-    String mcc = AppDriverUtils.encodeParam(manager.getSimOperatorName());
+    String carrier = AppDriverUtils.encodeParam(manager.getNetworkOperatorName());
+    String spn = AppDriverUtils.encodeParam(manager.getSimOperatorName());
     String deviceId = AppDriverUtils.getDeviceId(manager, this.context);
 
     SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this.context);
     // The first send time is stored in default shared preferences and reused on every later call.
     // The value persists across builder instances and app restarts.
-    String st = sp.getString("send_time", null);
+    String sendTime = sp.getString("send_time", null);
 
-    String vc = AppDriverUtils.getVersionInfo(packageName);
+    String versionInfo = AppDriverUtils.getVersionInfo(packageName);
 
-    if(st == null){
-      st = AppDriverUtils.getCurrentTime();
+    if(sendTime == null){
+      sendTime = AppDriverUtils.getCurrentTime();
       SharedPreferences.Editor ed = sp.edit();
-      ed.putString("send_time", st);
+      ed.putString("send_time", sendTime);
       // commit() writes synchronously, so the stored value is in place before the URL is returned.
       ed.commit();
     }
 
-    queryParams.put("_spn", mcc);
+    queryParams.put("_spn", spn);
 
-    queryParams.put("MEDIA_ID".toLowerCase(), this.mediaId);
+    queryParams.put("media_id", this.mediaId);
 
-    queryParams.put("vincent".toLowerCase(), vc);
+    queryParams.put("vincent", versionInfo);
 
-    queryParams.put("carrier", mnc);
+    queryParams.put("carrier", carrier);
 
     queryParams.put("model", Build.MODEL);
 
-    queryParams.put("send_time", st);
+    queryParams.put("send_time", sendTime);
 
     queryParams.put("system", Build.VERSION.RELEASE);
 
     queryParams.put("user", AppDriverUtils.encodeUserId(deviceId));
 
-    queryParams.put("ADVERTISEMENT".toLowerCase(), AppDriverConstants.cachedAppList.getAdvertisement(index));
+    queryParams.put("advertisement", AppDriverConstants.cachedAppList.getAdvertisement(index));
 
-    queryParams.put("CAMPAIGN_ID".toLowerCase(), String.valueOf(camp_id));
+    queryParams.put("campaign_id", campaignId);
 
     queryParams.put("sdk_ver", "2.5");
     String query = AppDriverUtils.buildQuery(queryParams, this.siteKey);
     // The stats URL uses the "5.0." segment instead of "2.0.".
-    return AppDriverUtils.getBaseUrl() + "5" + "." + "0" + "." + this.siteId + path + "?" + query;
+    return AppDriverUtils.getBaseUrl() + "5.0." + this.siteId + path + "?" + query;
   }
 
   public String buildPlainUrl(String path)
   {
     SortedMap queryParams = new TreeMap();
 
-    TelephonyManager manager = (TelephonyManager)this.context.getSystemService("phone");
+    TelephonyManager manager = (TelephonyManager)this.context.getSystemService(Context.TELEPHONY_SERVICE);
     String deviceId = AppDriverUtils.getDeviceId(manager, this.context);
 
-    queryParams.put("IDENTIFIER".toLowerCase(), this.identifier);
+    queryParams.put("identifier", this.identifier);
 
-    queryParams.put("MEDIA_ID".toLowerCase(), this.mediaId);
+    queryParams.put("media_id", this.mediaId);
 
     queryParams.put("user", AppDriverUtils.encodeUserId(deviceId));
 
@@ -374,20 +369,20 @@ public class AppDriverUrlBuilder
     if (AppDriverUtils.isPrivileged())
       queryParams.put("privileged", "1");
     String query = AppDriverUtils.buildQuery(queryParams, this.siteKey);
-    return AppDriverUtils.getBaseUrl() + "2" + "." + "0" + "." + this.siteId + path + "?" + query;
+    return AppDriverUtils.getBaseUrl() + "2.0." + this.siteId + path + "?" + query;
   }
 
   public String buildCampaignClickUrl(String path, String campid)
   {
     SortedMap queryParams = new TreeMap();
-    TelephonyManager manager = (TelephonyManager)this.context.getSystemService("phone");
+    TelephonyManager manager = (TelephonyManager)this.context.getSystemService(Context.TELEPHONY_SERVICE);
     String deviceId = AppDriverUtils.getDeviceId(manager, this.context);
 
     queryParams.put("user", AppDriverUtils.encodeUserId(deviceId));
 
-    queryParams.put("MEDIA_ID".toLowerCase(), this.mediaId);
+    queryParams.put("media_id", this.mediaId);
 
-    queryParams.put("CAMPAIGN_ID".toLowerCase(), campid);
+    queryParams.put("campaign_id", campid);
 
     queryParams.put("sdk_ver", "2.5");
 
@@ -401,12 +396,12 @@ public class AppDriverUrlBuilder
   {
     SortedMap queryParams = new TreeMap();
 
-    TelephonyManager manager = (TelephonyManager)this.context.getSystemService("phone");
+    TelephonyManager manager = (TelephonyManager)this.context.getSystemService(Context.TELEPHONY_SERVICE);
     String deviceId = AppDriverUtils.getDeviceId(manager, this.context);
 
-    queryParams.put("IDENTIFIER".toLowerCase(), this.identifier);
+    queryParams.put("identifier", this.identifier);
 
-    queryParams.put("MEDIA_ID".toLowerCase(), this.mediaId);
+    queryParams.put("media_id", this.mediaId);
 
     queryParams.put("user", AppDriverUtils.encodeUserId(deviceId));
 
@@ -427,6 +422,6 @@ public class AppDriverUrlBuilder
       queryParams.put("privileged", "1");
     String query = AppDriverUtils.buildQuery(queryParams, this.siteKey);
 
-    return AppDriverUtils.getBaseUrl() + "2" + "." + "0" + "." + this.siteId + path + "?" + query;
+    return AppDriverUtils.getBaseUrl() + "2.0." + this.siteId + path + "?" + query;
   }
 }

@@ -199,7 +199,7 @@ public class AppDriverUtils
 	 * Opens the download of an app: the reply's length stands for its version, and names the file
 	 * ("apk" + length + ".apk") as the downloader saves it. Null when it cannot be opened.
 	 */
-	public static DownloadRequest fetchDownloadRequest(String url, int requestCount)
+	public static DownloadRequest fetchDownloadRequest(String url, int campaignStatus)
 	{
 		try {
 			HttpGet get = new HttpGet(url);

@@ -7,11 +7,11 @@ import java.io.IOException;
 public class ConfigValueReader
 {
 
-	private AppDriverUrlBuilder store;
+	private AppDriverUrlBuilder urlBuilder;
 
-	public ConfigValueReader(AppDriverUrlBuilder store)
+	public ConfigValueReader(AppDriverUrlBuilder urlBuilder)
 	{
-		this.store = store;
+		this.urlBuilder = urlBuilder;
 	}
 	/**
 	 * Fetches the default value
@@ -21,7 +21,7 @@ public class ConfigValueReader
 	public String fetchDefault(Context context)
 	{
 		String value = "-1";
-		String url = store.buildBaseUrl("p");
+		String url = urlBuilder.buildBaseUrl("p");
 	
 		
 	    try	{
@@ -59,7 +59,7 @@ public class ConfigValueReader
 	 */
 	public String fetchByKey(Context context, String key)
 	{
-		String url = store.buildReportUrl("p", key);
+		String url = urlBuilder.buildReportUrl("p", key);
 		
 		String value = "-1";
 		

@@ -3,13 +3,13 @@ package net.jalnedor.appdriver.sdk;
 class DownloadRunnable implements Runnable
 {
 	final MultiThreadDownloader downloader;
-	private final int retryCount;
+	private final int campaignStatus;
 	private final String appId;
-	DownloadRunnable(MultiThreadDownloader obj, String appId, int retry)
+	DownloadRunnable(MultiThreadDownloader obj, String appId, int campaignStatus)
 	{
 		downloader = obj;
 		this.appId = appId;
-		retryCount = retry;
+		this.campaignStatus = campaignStatus;
 	}
 
 	@Override
@@ -17,7 +17,7 @@ class DownloadRunnable implements Runnable
 	{
 		try
 		{
-			downloader.openOrDownload(downloader.url, appId, retryCount);
+			downloader.openOrDownload(downloader.url, appId, campaignStatus);
 		    
 		}
 		catch (Exception e)

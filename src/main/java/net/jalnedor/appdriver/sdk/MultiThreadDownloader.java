@@ -31,7 +31,7 @@ public class MultiThreadDownloader
 	String message;
 	private Handler handler;
 	
-	private HashMap pendingUrls;
+	private HashMap<String, String> pendingUrls;
 	public MultiThreadDownloader(Context context, ResultCallback instance, RequestListener progressCallbacks)
 	{
 		this.context = context;
@@ -39,7 +39,7 @@ public class MultiThreadDownloader
 		this.progressCallbacks = progressCallbacks;
 		this.notifier = new NotificationHelper(context, this.listener);
 		handler = new DownloadToastHandler(this, context);
-		pendingUrls = new HashMap();
+		pendingUrls = new HashMap<String, String>();
 	}
 	
 	
@@ -47,7 +47,7 @@ public class MultiThreadDownloader
 	{
 		boolean newURL = false;
 		
-		if ( null == pendingUrls.get(itemId) || !((String)pendingUrls.get(itemId)).equals(url) ) 
+		if ( null == pendingUrls.get(itemId) || !pendingUrls.get(itemId).equals(url) ) 
 		{
 			newURL = true;
 		}
@@ -60,14 +60,14 @@ public class MultiThreadDownloader
 		notifier.cancelNotification(appId);
 		removeTask(appId);
 	}
-	void openOrDownload(String appUrl, String appId, int requestCount )
+	void openOrDownload(String appUrl, String appId, int campaignStatus)
 	{
 		int status = statusStart;
 		// The app's own folder on external storage, where other apps cannot put a file to install.
 		String destinationFileName = context.getExternalFilesDir(null).getAbsolutePath();
 
-		if(requestCount < 4) {
-			DownloadRequest request = AppDriverUtils.fetchDownloadRequest(appUrl, requestCount);
+		if(campaignStatus < 4) {
+			DownloadRequest request = AppDriverUtils.fetchDownloadRequest(appUrl, campaignStatus);
 			if (request == null)
 			{
 				removeTask(appId);
@@ -78,7 +78,6 @@ public class MultiThreadDownloader
 			{
 				destinationFileName += "/" + request.getFileName();
 				int versionCode = request.getVersionCode();
-				String identity = appId;
 				File localFile = new File(destinationFileName);
 				if (AppDriverUtils.fileExists(destinationFileName)) {
 					int archiveVersionCode = AppDriverUtils.readArchiveVersionCode(destinationFileName);
@@ -103,7 +102,7 @@ public class MultiThreadDownloader
 						progressCallbacks.onFinish();
 						request.abort();
 						notifier.installApk(localFile, versionCode);
-						this.removeTask(identity);
+						this.removeTask(appId);
 					}
 						break;
 					case statusStart : {
@@ -112,13 +111,13 @@ public class MultiThreadDownloader
 					}
 						break;
 					case statusIdle : {
-						showErrorAndCancel(identity);
+						showErrorAndCancel(appId);
 						progressCallbacks.onStart();
 					}
 						break;
 					default : {
 						showToast(AppDriverSettings.unexpectedStatusMessage());
-						removeTask(identity);
+						removeTask(appId);
 						progressCallbacks.onStart();
 					}
 				}
@@ -221,13 +220,13 @@ public class MultiThreadDownloader
 		handler.sendEmptyMessage(1);
 	}
 	
-	public synchronized void startDownload(String url, String appId, String requestCount)
+	public synchronized void startDownload(String url, String appId, String status)
 	{
-		int mRequestCount = Integer.parseInt(requestCount);
+		int campaignStatus = Integer.parseInt(status);
 		if(isNewUrl(appId, url)) {
 			pendingUrls.put(appId, url);
 		}else {
-			if(mRequestCount < 4) {
+			if(campaignStatus < 4) {
 				showToast( AppDriverSettings.downloadingMessage() );
 				return;
 			}
@@ -238,7 +237,7 @@ public class MultiThreadDownloader
 			this.url = url;
 			try
 			{
-				DownloadRunnable downloadRunnable = new DownloadRunnable(this, appId, mRequestCount);
+				DownloadRunnable downloadRunnable = new DownloadRunnable(this, appId, campaignStatus);
 				new Thread(downloadRunnable).start();
 				
 			}
