@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.Window;
+import android.widget.LinearLayout;
 
 public class AdActivity extends Activity
 {
@@ -16,11 +17,11 @@ public class AdActivity extends Activity
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		DisplayMetrics display  = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(display);
-		AppDriverConstants.requestCount = display.widthPixels;
-		AppDriverConstants.errorCount = display.heightPixels;
+		AppDriverConstants.screenWidth = display.widthPixels;
+		AppDriverConstants.screenHeight = display.heightPixels;
 		
-		if( AppDriverConstants.requestCount < 1 ) AppDriverConstants.requestCount = 480;
-		if( AppDriverConstants.errorCount < 1 ) AppDriverConstants.errorCount = 800;
+		if( AppDriverConstants.screenWidth < 1 ) AppDriverConstants.screenWidth = AppDriverConstants.SCREEN_WIDTH_DEFAULT;
+		if( AppDriverConstants.screenHeight < 1 ) AppDriverConstants.screenHeight = AppDriverConstants.SCREEN_HEIGHT_DEFAULT;
 		
 		
 		String mediaId = "";
@@ -35,7 +36,7 @@ public class AdActivity extends Activity
 		}
 	
 		adView.setMediaId(mediaId);
-		adView.setOrientation(1);
+		adView.setOrientation(LinearLayout.VERTICAL);
 		setContentView(adView);
 		adView.reload();
 	}

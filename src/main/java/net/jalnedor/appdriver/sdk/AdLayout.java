@@ -99,34 +99,34 @@ class AdLayout extends LinearLayout implements View.OnClickListener, AdapterView
 				// The stored page advances only when the merge succeeds, so a failed fetch asks
 				// for the same page next time. Example: page 2 fails and stays 2; page 3 is
 				// requested on the next successful call.
-				if (!parseAndStore(urlBuilder.buildPageUrl("ls", AppDriverConstants.cachedAppInfo.getPage() + 1), AppDriverConstants.cachedAppInfo)) {
+				if (!parseAndStore(urlBuilder.buildPageUrl("ls", AppDriverConstants.cachedSearchList.getPage() + 1), AppDriverConstants.cachedSearchList)) {
 					if (command)
 						handler.sendEmptyMessage(MSG_FAIL); 
 				} else {
-					AppDriverConstants.cachedAppInfo.setPage(AppDriverConstants.cachedAppInfo.getPage() + 1);
+					AppDriverConstants.cachedSearchList.setPage(AppDriverConstants.cachedSearchList.getPage() + 1);
 				}
 
 				// The adapter is rebuilt from the whole cached list, not just the new page, so it
 				// always mirrors everything merged so far.
 				listAdapter.clearItems();
-				listAdapter.setLayoutMode(1);
+				listAdapter.setLayoutMode(AdListAdapter.MODE_HIDDEN);
 
-				for (int i = 0; i < AppDriverConstants.cachedAppInfo.size(); i++) {
-					listAdapter.addItem(AppDriverConstants.cachedAppInfo.getItem(i));
+				for (int i = 0; i < AppDriverConstants.cachedSearchList.size(); i++) {
+					listAdapter.addItem(AppDriverConstants.cachedSearchList.getItem(i));
 				}
 			} else if (mode == MODE_EXTRA) {
-				if (!parseAndStore(urlBuilder.buildPagedUrlWithKeyDefaultSize("ls", AppDriverConstants.cachedAppInfo.getPage() + 1, searchInput.getText().toString()), AppDriverConstants.cachedAppInfo)) {
+				if (!parseAndStore(urlBuilder.buildPagedUrlWithKeyDefaultSize("ls", AppDriverConstants.cachedSearchList.getPage() + 1, searchInput.getText().toString()), AppDriverConstants.cachedSearchList)) {
 					if (command)
 						handler.sendEmptyMessage(MSG_FAIL);
 				} else {
-					AppDriverConstants.cachedAppInfo.setPage(AppDriverConstants.cachedAppInfo.getPage() + 1);
+					AppDriverConstants.cachedSearchList.setPage(AppDriverConstants.cachedSearchList.getPage() + 1);
 				}
 
 				listAdapter.clearItems();
-				listAdapter.setLayoutMode(1);
+				listAdapter.setLayoutMode(AdListAdapter.MODE_HIDDEN);
 
-				for (int i = 0; i < AppDriverConstants.cachedAppInfo.size(); i++) {
-					listAdapter.addItem(AppDriverConstants.cachedAppInfo.getItem(i));
+				for (int i = 0; i < AppDriverConstants.cachedSearchList.size(); i++) {
+					listAdapter.addItem(AppDriverConstants.cachedSearchList.getItem(i));
 				}
 			} else if (mode == MODE_LIST) {
 				int i = AppDriverConstants.cachedAppList.getPage();
@@ -150,7 +150,7 @@ class AdLayout extends LinearLayout implements View.OnClickListener, AdapterView
 				}
 
 				listAdapter.clearItems();
-				listAdapter.setLayoutMode(0);
+				listAdapter.setLayoutMode(AdListAdapter.MODE_VISIBLE);
 
 				for (int j = 0; j < AppDriverConstants.cachedAppList.size(); j++) {
 					listAdapter.addItem(AppDriverConstants.cachedAppList.getItem(j));
@@ -175,24 +175,24 @@ class AdLayout extends LinearLayout implements View.OnClickListener, AdapterView
 	 * characters, parsing throws, or mergeFrom reports no change. Parse errors are swallowed here
 	 * with no error message.
 	 */
-	private boolean parseAndStore(String s, AppList appList) {
-		boolean flag = false;
-		String s1;
+	private boolean parseAndStore(String url, AppList appList) {
+		boolean merged = false;
+		String body;
 		try {
-			s1 = HttpClient.fetch(s);
-		} catch (IOException ioexception) {
-			return flag;
+			body = HttpClient.fetch(url);
+		} catch (IOException e) {
+			return merged;
 		}
-		if (s1 != null && s1.length() >= 10) {
+		if (body != null && body.length() >= 10) {
 			try {
 				if (appList
-						.mergeFrom(AppXmlParser.parseAppList(s1))) {
-					flag = true;
+						.mergeFrom(AppXmlParser.parseAppList(body))) {
+					merged = true;
 				}
-			} catch (Exception exception) {
+			} catch (Exception e) {
 			}
 		}
-		return flag;
+		return merged;
 	}	
 
 	/**
@@ -294,11 +294,8 @@ class AdLayout extends LinearLayout implements View.OnClickListener, AdapterView
 	private String returnImmediately;
 	public AppDriverUrlBuilder getApi() {
 		try {
-			// The flag 128 is PackageManager.GET_META_DATA, which is needed for info.metaData to
-			// be filled.
-			ApplicationInfo info = this.context.getPackageManager().getApplicationInfo(this.context.getPackageName(), 128);
-			boolean test_mode = info.metaData.getBoolean("TEST_MODE");
-			AppDriverUtils.setTestMode(Boolean.valueOf(info.metaData.getBoolean("TEST_MODE")));
+			ApplicationInfo info = this.context.getPackageManager().getApplicationInfo(this.context.getPackageName(), PackageManager.GET_META_DATA);
+			AppDriverUtils.setTestMode(info.metaData.getBoolean("TEST_MODE"));
 			this.siteKey = AppDriverUtils.readMetaData(info, "SITE_KEY");
 			this.siteId = AppDriverUtils.readMetaData(info, "SITE_ID");
 			this.mediaId = AppDriverUtils.readMetaData(info, "MEDIA_ID");
@@ -319,7 +316,7 @@ class AdLayout extends LinearLayout implements View.OnClickListener, AdapterView
 	int currentIndex;
 	View footerView;
 	ProgressDialog loadingDialog;
-	private RelativeLayout webContainer;
+	private RelativeLayout zoomContainer;
 	private RelativeLayout checkLayout;
 	private RelativeLayout bannerLayout;
 	private LinearLayout descriptionLayout;
@@ -480,19 +477,19 @@ class AdLayout extends LinearLayout implements View.OnClickListener, AdapterView
 		}
 	}
 	/**
-	 * Sends message 2 and downloads from the list for the current mode. Any exception is reported
-	 * as 8011.
+	 * Sends MSG_DOWNLOAD_START and downloads from the list for the current mode. Any exception is
+	 * reported as 8011.
 	 */
-	void loadDetail(int n) {
+	void downloadItem(int n) {
 		try {
 			if (this.downloader != null) {
-				this.handler.sendEmptyMessage(2);
+				this.handler.sendEmptyMessage(AdHandler.MSG_DOWNLOAD_START);
 				if (this.listMode == MODE_LIST)
 					this.downloader.startDownload(AppDriverConstants.cachedAppList.getDownloadUrl(n), AppDriverConstants.cachedAppList
 							.getPackageName(n), AppDriverConstants.cachedAppList.getStatus(n));
 				else
-					this.downloader.startDownload(AppDriverConstants.cachedAppInfo.getDownloadUrl(n), AppDriverConstants.cachedAppInfo
-							.getPackageName(n), AppDriverConstants.cachedAppInfo.getStatus(n));
+					this.downloader.startDownload(AppDriverConstants.cachedSearchList.getDownloadUrl(n), AppDriverConstants.cachedSearchList
+							.getPackageName(n), AppDriverConstants.cachedSearchList.getStatus(n));
 			}
 		} catch (Exception e) {
 			showErrorMessage(AppDriverSettings.getErrorPrefix() + "8011");
@@ -503,11 +500,10 @@ class AdLayout extends LinearLayout implements View.OnClickListener, AdapterView
 		this.viewFactory = new LayoutFactory(context);
 		this.loadingDialog = this.viewFactory.createProgressDialog();
 		this.loadingDialog.setOnCancelListener(new DismissOnCancelListener(this));
-		this.containerParams = new LinearLayout.LayoutParams(-1, -1);
-		new LinearLayout.LayoutParams(-2, -2).gravity = 17;
-		setOrientation(1);
+		this.containerParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		setOrientation(VERTICAL);
 		setLayoutParams(this.containerParams);
-		setBackgroundColor(-5395027);
+		setBackgroundColor(backgroundColor);
 	}
 
 	private void notifyResult(boolean append) {
@@ -517,7 +513,7 @@ class AdLayout extends LinearLayout implements View.OnClickListener, AdapterView
 
 	/**
 	 * Always shows progress first. MSG_INIT loads both lists on the calling thread; any other code
-	 * marks the view displayed and starts ErrorDialogTask with that code.
+	 * marks the view displayed and starts DispatchTask with that code.
 	 */
 	private void dispatch(int mode) {
 		handler.sendEmptyMessage(MSG_PROGRESS_SHOW);
@@ -526,18 +522,18 @@ class AdLayout extends LinearLayout implements View.OnClickListener, AdapterView
 			loadAllLists(this.context);
 		} else {
 			displayed = true;
-			new ErrorDialogTask(this, mode).launch();
+			new DispatchTask(this, mode).launch();
 		}		
 	}
 
 	void buildLayout(Context context) {
 		
-		buildBackPanel();
-		buildMainViews();
-		buildWebLayout();
+		buildDetailPanel();
+		buildZoomViews();
+		buildCheckView();
 		addView(this.scrollView);
 		
-		addView(this.webContainer);
+		addView(this.zoomContainer);
 		addView(this.checkView);
 	}
 
@@ -547,7 +543,7 @@ class AdLayout extends LinearLayout implements View.OnClickListener, AdapterView
 	void showErrorMessage(String devMsg) {
 		Message msg;
 		msg = handler.obtainMessage();
-		msg.what = -88888823;
+		msg.what = msgErrorText;
 		msg.obj = devMsg;
 		handler.sendMessage(msg);
 		Log.e("AppDriver", devMsg);
@@ -560,7 +556,7 @@ class AdLayout extends LinearLayout implements View.OnClickListener, AdapterView
 	private void bindItem(int index) {
 		AppList appList;
 		if (this.listMode == MODE_SEARCH || this.listMode == MODE_EXTRA) {
-			appList = AppDriverConstants.cachedAppInfo;
+			appList = AppDriverConstants.cachedSearchList;
 		} else {
 			appList = AppDriverConstants.cachedAppList;
 		}
@@ -625,7 +621,7 @@ class AdLayout extends LinearLayout implements View.OnClickListener, AdapterView
 		return;
 	}
 	void buildHeader(Context context) {
-		buildSearchBar();
+		buildHeaderViews();
 		addView(headerLayout);
 		applyTheme(context);
 	}
@@ -634,21 +630,21 @@ class AdLayout extends LinearLayout implements View.OnClickListener, AdapterView
 		int i = 0;
 
 		this.listAdapter.clearItems();
-		// Search modes fill from cachedAppInfo with adapter type 1; all other modes use
-		// cachedAppList with type 0.
+		// Search modes fill from cachedSearchList with the price hidden; all other modes use
+		// cachedAppList with it shown.
 		if (mode == MODE_SEARCH || mode == MODE_EXTRA) {
-			this.listAdapter.setLayoutMode(1);
+			this.listAdapter.setLayoutMode(AdListAdapter.MODE_HIDDEN);
 			while (true) {
-				if (i >= AppDriverConstants.cachedAppInfo.size()) {
+				if (i >= AppDriverConstants.cachedSearchList.size()) {
 					break;
 				}
 				this.listAdapter
-						.addItem(AppDriverConstants.cachedAppInfo.getItem(i));
+						.addItem(AppDriverConstants.cachedSearchList.getItem(i));
 				i++;
 			}
 			this.listAdapter.notifyDataSetChanged();
 		} else {
-			this.listAdapter.setLayoutMode(0);
+			this.listAdapter.setLayoutMode(AdListAdapter.MODE_VISIBLE);
 			while (true) {
 				if (i >= AppDriverConstants.cachedAppList.size()) {
 					break;
@@ -763,7 +759,7 @@ class AdLayout extends LinearLayout implements View.OnClickListener, AdapterView
 	 * Prefers the installed-app cache while it is valid and non-null. Otherwise it scans installed
 	 * packages and caches the result, so a fresh scan happens at most once per cache lifetime.
 	 */
-	private AppInfo[] resolveAdCache(Context context) {
+	private AppInfo[] resolveInstalledApps(Context context) {
 		
 		AppInfo[] infos = null;
 		if (CacheStore.isPagCacheValid(context)) {
@@ -779,7 +775,7 @@ class AdLayout extends LinearLayout implements View.OnClickListener, AdapterView
 		return infos;
 	}
 	String fetchEi(Context context) throws IOException {
-		AppInfo[] infos = resolveAdCache(context);
+		AppInfo[] infos = resolveInstalledApps(context);
 		String eiUrl = null;
 		if (infos != null) {
 			eiUrl = this.urlBuilder.buildSelectedCampaignsUrl("ei", infos);
@@ -846,7 +842,7 @@ class AdLayout extends LinearLayout implements View.OnClickListener, AdapterView
 		adContainer.addView(listView,this.containerParams);
 		
 	}	
-	private void buildSearchBar() {
+	private void buildHeaderViews() {
 		headerLayout = viewFactory.createHeaderLayout();
 		RelativeLayout rowLayout = viewFactory.createRowLayout();
 		headerLayout.addView(rowLayout);
@@ -894,7 +890,7 @@ class AdLayout extends LinearLayout implements View.OnClickListener, AdapterView
 	final boolean loadAllLists(Context context) {
 
 		try {
-			AppDriverConstants.cachedAppInfo = AppXmlParser.parseAppList(HttpClient.fetch(this.urlBuilder.buildPageUrl("ls", 1)));
+			AppDriverConstants.cachedSearchList = AppXmlParser.parseAppList(HttpClient.fetch(this.urlBuilder.buildPageUrl("ls", 1)));
 		} catch (IOException e) {
 			showErrorMessage(AppDriverSettings.getErrorPrefix() + "8012");
 			return false;
@@ -902,7 +898,7 @@ class AdLayout extends LinearLayout implements View.OnClickListener, AdapterView
 		return loadCachedData(context);
 	}
 
-	private void buildBackPanel() {
+	private void buildDetailPanel() {
 		scrollView = viewFactory.createScrollView();
 		contentLayout = viewFactory.createContentLayout();
 		scrollView.addView(contentLayout);
@@ -957,10 +953,9 @@ class AdLayout extends LinearLayout implements View.OnClickListener, AdapterView
 	 */
 	private boolean startShow(Context context) {
 		
-		boolean bool = false;
+		boolean started = false;
 		try {
-			boolean checkes = checkEnvironment(context);
-			if (checkes&& context != null) {
+			if (checkEnvironment(context) && context != null) {
 				this.context = context;							
 				handler.sendEmptyMessage(msgShow);
 				handler.sendEmptyMessage(msgShowStart);
@@ -982,13 +977,13 @@ class AdLayout extends LinearLayout implements View.OnClickListener, AdapterView
 						i++;
 					}
 				}
-				bool = true;
+				started = true;
 			}
 		} catch (Exception e) {
 			showErrorMessage(AppDriverSettings.getErrorPrefix() + "8013");
 		}
 
-		return bool;
+		return started;
 	
 	}
 
@@ -1055,8 +1050,8 @@ class AdLayout extends LinearLayout implements View.OnClickListener, AdapterView
 		
 		descriptionLayout.addView(descriptionText);
 		
-		previewImage = viewFactory.createWebCloseButton();
-		previewImage.setOnClickListener(new DetailActionListener(this));
+		previewImage = viewFactory.createPreviewImage();
+		previewImage.setOnClickListener(new PreviewClickListener(this));
 		
 		descriptionLayout.addView(previewImage);
 
@@ -1064,27 +1059,25 @@ class AdLayout extends LinearLayout implements View.OnClickListener, AdapterView
 
 	}
 
-	private void buildMainViews() {
-		webContainer = viewFactory.createWebContainer();
+	private void buildZoomViews() {
+		zoomContainer = viewFactory.createZoomContainer();
 		checkCode = "1313111515155555";
-		zoomImage = viewFactory.createZoomButton();
+		zoomImage = viewFactory.createZoomImage();
 		zoomControls = new ZoomControls(context);
 		
-		zoomImage.setOnClickListener(new PointClickListener(this));
+		zoomImage.setOnClickListener(new ZoomImageClickListener(this));
 		zoomControls.setOnZoomInClickListener(new ZoomOutClickListener(this));
 		zoomControls.setOnZoomOutClickListener(new ZoomInClickListener(this));
 
 		
-		new LinearLayout.LayoutParams(-2, -2).gravity = 17;
 		
-		
-		webContainer.addView(zoomImage);
+		zoomContainer.addView(zoomImage);
 		zoomControls.setOnZoomInClickListener(new RedrawClickListener(this));
-		zoomControls.setOnZoomOutClickListener(new ReloadRunnableListener(this));
+		zoomControls.setOnZoomOutClickListener(new ReloadClickListener(this));
 
 	}
 	
-	private void buildWebLayout(){
+	private void buildCheckView(){
 		checkView = new CheckView(this.context);
 		LinearLayout.LayoutParams resolveWebWidth = new LinearLayout.LayoutParams((ViewGroup.MarginLayoutParams) this.containerParams);
 		checkView.setLayoutParams(resolveWebWidth);
@@ -1113,7 +1106,7 @@ class AdLayout extends LinearLayout implements View.OnClickListener, AdapterView
 	 * tab depending on listMode. Any other state closes the screen unless finishedFlag is set: it
 	 * finishes AdActivity, and otherwise just hides this view.
 	 */
-	final void advance(){
+	final void navigateBack(){
 		if (this.viewState == MODE_BANNER){			
 			showMode(MODE_DETAIL);
 		} else if (this.viewState == MODE_DETAIL){
@@ -1172,7 +1165,7 @@ class AdLayout extends LinearLayout implements View.OnClickListener, AdapterView
 				if(this.listAdapter!=null){
 					
 					AppDriverConstants.cachedAppList.prepare();
-					this.listAdapter.setLayoutMode(0);
+					this.listAdapter.setLayoutMode(AdListAdapter.MODE_VISIBLE);
 					this.listAdapter.clearItems();
 					while (true) {
 						if (i >= AppDriverConstants.cachedAppList.size()) {
@@ -1188,16 +1181,16 @@ class AdLayout extends LinearLayout implements View.OnClickListener, AdapterView
 			else {
 				if(this.listAdapter!=null){
 					
-					AppDriverConstants.cachedAppInfo.prepare();
-					this.listAdapter.setLayoutMode(1);
+					AppDriverConstants.cachedSearchList.prepare();
+					this.listAdapter.setLayoutMode(AdListAdapter.MODE_HIDDEN);
 					this.listAdapter.clearItems();
 					while (true) {
-						if (i >= AppDriverConstants.cachedAppInfo.size()) {
+						if (i >= AppDriverConstants.cachedSearchList.size()) {
 						
 							break;
 						}
 						this.listAdapter
-								.addItem(AppDriverConstants.cachedAppInfo.getItem(i));
+								.addItem(AppDriverConstants.cachedSearchList.getItem(i));
 						i++;
 					}
 					this.listAdapter.notifyDataSetChanged();
@@ -1215,8 +1208,8 @@ class AdLayout extends LinearLayout implements View.OnClickListener, AdapterView
 	ProgressDialog progressDialog;
 	
 	private void applyVisibility() {
-		// displayType 1 hides the header, 2 hides the tabs, and 3 hides both. 101 hides the tabs
-		// and restyles the title; titleView must already exist in that case.
+		// displayType 1 hides the header, 2 hides the tabs, and 3 hides both. MODE_HIDE_ALL (101)
+		// hides the tabs and restyles the title; titleView must already exist in that case.
 		switch (this.displayType) {
 		case 1:
 			if (headerLayout != null)
@@ -1232,7 +1225,7 @@ class AdLayout extends LinearLayout implements View.OnClickListener, AdapterView
 			if (tabLayout != null)
 				tabLayout.setVisibility(GONE);
 			break;
-		case 101:
+		case AdListAdapter.MODE_HIDE_ALL:
 			if (tabLayout != null)
 				tabLayout.setVisibility(View.GONE);
 			titleView.setTextColor(Color.rgb(36,122,199));
@@ -1273,7 +1266,7 @@ class AdLayout extends LinearLayout implements View.OnClickListener, AdapterView
         try
         {
           String response = HttpClient.fetch(this.urlBuilder.buildPagedUrl("ls", start, mode));
-          AppDriverConstants.cachedAppInfo.mergeFrom(AppXmlParser.parseAppList(response));
+          AppDriverConstants.cachedSearchList.mergeFrom(AppXmlParser.parseAppList(response));
         } catch (Exception e) {
           showErrorMessage( AppDriverSettings.getErrorPrefix() + "8002");
         }
@@ -1293,8 +1286,8 @@ class AdLayout extends LinearLayout implements View.OnClickListener, AdapterView
 				this.tabSiteButton.setEnabled(true);
 				this.tabSearchButton.setEnabled(false);	
 				// The search list is fetched only once. Later switches to the search tab reuse
-				// cachedAppInfo until recycle releases it.
-				if(AppDriverConstants.cachedAppInfo == null){
+				// cachedSearchList until recycle releases it.
+				if(AppDriverConstants.cachedSearchList == null){
 					this.handler.sendEmptyMessage(MSG_PROGRESS_SHOW);
 					new SearchThread(this, null, releaseSearchList).start();
 					} else {
@@ -1331,7 +1324,7 @@ class AdLayout extends LinearLayout implements View.OnClickListener, AdapterView
 	public void openItem(Context context, int index) {
 		AppList appList;
 		if (this.listMode == MODE_SEARCH || this.listMode == MODE_EXTRA) {
-			appList = AppDriverConstants.cachedAppInfo;
+			appList = AppDriverConstants.cachedSearchList;
 		} else {
 			appList = AppDriverConstants.cachedAppList;
 		}
@@ -1370,12 +1363,10 @@ class AdLayout extends LinearLayout implements View.OnClickListener, AdapterView
 			this.checkListener.onCheck(0);
 		}	
 		Config.startTime = System.currentTimeMillis();
-		Config.startTime = System.currentTimeMillis();
 		
 		try {
-			ApplicationInfo info = this.context.getPackageManager().getApplicationInfo(this.context.getPackageName(), 128);
-			boolean test_mode = info.metaData.getBoolean("TEST_MODE");
-			AppDriverUtils.setTestMode(Boolean.valueOf(info.metaData.getBoolean("TEST_MODE")));
+			ApplicationInfo info = this.context.getPackageManager().getApplicationInfo(this.context.getPackageName(), PackageManager.GET_META_DATA);
+			AppDriverUtils.setTestMode(info.metaData.getBoolean("TEST_MODE"));
 			
 			this.siteKey = AppDriverUtils.readMetaData(info, "SITE_KEY");
 			this.siteId = AppDriverUtils.readMetaData(info, "SITE_ID");
@@ -1440,14 +1431,14 @@ class AdLayout extends LinearLayout implements View.OnClickListener, AdapterView
 		}
 		
 		// Exactly one content area is made visible per state. Detail (2) shows contentLayout,
-		// banner (3) shows webContainer, web (4) shows checkView, and check (5) shows webView.
+		// banner (3) shows zoomContainer, web (4) shows checkView, and check (5) shows webView.
 		if (viewState == 0){
 			headerLayout.setVisibility(View.GONE);
 			titleView.setText(AppDriverConstants.cachedAppList.getTitle());
 			tabLayout.setVisibility(View.GONE);
 			listView.setVisibility(View.GONE);
 			contentLayout.setVisibility(View.GONE);
-			webContainer.setVisibility(View.GONE);
+			zoomContainer.setVisibility(View.GONE);
 			checkView.setVisibility(View.GONE);
 			webView.setVisibility(View.GONE);
 			searchLayout.setVisibility(View.GONE);
@@ -1459,7 +1450,7 @@ class AdLayout extends LinearLayout implements View.OnClickListener, AdapterView
 			tabLayout.setVisibility(View.VISIBLE);
 			listView.setVisibility(View.VISIBLE);
 			contentLayout.setVisibility(View.GONE);
-			webContainer.setVisibility(View.GONE);
+			zoomContainer.setVisibility(View.GONE);
 			checkView.setVisibility(View.GONE);
 			webView.setVisibility(View.GONE);
 			searchLayout.setVisibility(View.GONE);
@@ -1476,7 +1467,7 @@ class AdLayout extends LinearLayout implements View.OnClickListener, AdapterView
 			tabLayout.setVisibility(View.VISIBLE);
 			listView.setVisibility(View.VISIBLE);
 			contentLayout.setVisibility(View.GONE);
-			webContainer.setVisibility(View.GONE);
+			zoomContainer.setVisibility(View.GONE);
 			checkView.setVisibility(View.GONE);
 			webView.setVisibility(View.GONE);
 			searchLayout.setVisibility(View.VISIBLE);
@@ -1487,30 +1478,30 @@ class AdLayout extends LinearLayout implements View.OnClickListener, AdapterView
 			tabLayout.setVisibility(View.VISIBLE);
 			listView.setVisibility(View.VISIBLE);
 			contentLayout.setVisibility(View.GONE);
-			webContainer.setVisibility(View.GONE);
+			zoomContainer.setVisibility(View.GONE);
 			checkView.setVisibility(View.GONE);
 			webView.setVisibility(View.GONE);
 			searchLayout.setVisibility(View.VISIBLE);
 			if(AppDriverConstants.isActive)backButton.setVisibility(GONE);
-		}else if (viewState == 2){
+		}else if (viewState == MODE_DETAIL){
 			headerLayout.setVisibility(View.VISIBLE);
 			titleView.setText(AppDriverConstants.cachedAppList.getTitle());
 			tabLayout.setVisibility(View.GONE);
 			listView.setVisibility(View.GONE);
 			contentLayout.setVisibility(View.VISIBLE);
-			webContainer.setVisibility(View.GONE);
+			zoomContainer.setVisibility(View.GONE);
 			checkView.setVisibility(View.GONE);
 			webView.setVisibility(View.GONE);
 			searchLayout.setVisibility(View.GONE);
 			if(AppDriverConstants.isActive)backButton.setVisibility(VISIBLE);
 			
-		} else if (viewState == 3){
+		} else if (viewState == MODE_BANNER){
 			headerLayout.setVisibility(View.VISIBLE);
 			titleView.setText(AppDriverConstants.cachedAppList.getTitle());
 			tabLayout.setVisibility(View.GONE);
 			listView.setVisibility(View.GONE);
 			contentLayout.setVisibility(View.GONE);
-			webContainer.setVisibility(View.VISIBLE);
+			zoomContainer.setVisibility(View.VISIBLE);
 			checkView.setVisibility(View.GONE);
 			webView.setVisibility(View.GONE);
 			searchLayout.setVisibility(View.GONE);
@@ -1521,7 +1512,7 @@ class AdLayout extends LinearLayout implements View.OnClickListener, AdapterView
 			tabLayout.setVisibility(View.GONE);
 			listView.setVisibility(View.GONE);
 			contentLayout.setVisibility(View.GONE);
-			webContainer.setVisibility(View.GONE);
+			zoomContainer.setVisibility(View.GONE);
 			checkView.setVisibility(View.VISIBLE);
 			webView.setVisibility(View.GONE);
 			searchLayout.setVisibility(View.GONE);
@@ -1531,7 +1522,7 @@ class AdLayout extends LinearLayout implements View.OnClickListener, AdapterView
 			tabLayout.setVisibility(View.GONE);
 			listView.setVisibility(View.GONE);
 			contentLayout.setVisibility(View.GONE);
-			webContainer.setVisibility(View.GONE);
+			zoomContainer.setVisibility(View.GONE);
 			checkView.setVisibility(View.GONE);
 			webView.setVisibility(View.VISIBLE);
 			searchLayout.setVisibility(View.GONE);
@@ -1541,7 +1532,7 @@ class AdLayout extends LinearLayout implements View.OnClickListener, AdapterView
 			tabLayout.setVisibility(View.VISIBLE);
 			listView.setVisibility(View.VISIBLE);
 			contentLayout.setVisibility(View.GONE);
-			webContainer.setVisibility(View.GONE);
+			zoomContainer.setVisibility(View.GONE);
 			checkView.setVisibility(View.GONE);
 			webView.setVisibility(View.GONE);
 			searchLayout.setVisibility(View.GONE);
@@ -1563,7 +1554,7 @@ class AdLayout extends LinearLayout implements View.OnClickListener, AdapterView
 		if (this.listMode == MODE_LIST){
 			appList = AppDriverConstants.cachedAppList;
 		}else{
-			appList = AppDriverConstants.cachedAppInfo;
+			appList = AppDriverConstants.cachedSearchList;
 		}
 		String status = appList.getStatus(currentIndex);
 		
@@ -1623,11 +1614,11 @@ class AdLayout extends LinearLayout implements View.OnClickListener, AdapterView
 	}
 	@Override
 	public void onStart() {
-		this.handler.sendEmptyMessage(3);
+		this.handler.sendEmptyMessage(AdHandler.MSG_DOWNLOAD_END);
 	}
 	@Override
 	public void onFinish() {
-		this.handler.sendEmptyMessage(3);
+		this.handler.sendEmptyMessage(AdHandler.MSG_DOWNLOAD_END);
 	}
 	public void hide() {
 		super.setVisibility(View.GONE);
@@ -1647,10 +1638,10 @@ class AdLayout extends LinearLayout implements View.OnClickListener, AdapterView
 					if (checkView.hasHistory()){
 						checkView.back();
 					} else {						
-						advance();
+						navigateBack();
 					}
 				} else {
-					advance();
+					navigateBack();
 				}
 			} else {
 	    		if (!finishedFlag){
@@ -1663,7 +1654,7 @@ class AdLayout extends LinearLayout implements View.OnClickListener, AdapterView
 	
 	/**
 	 * Detaches drawables and the adapter and dismisses the dialog. The shared search list is
-	 * released only when releaseSearchList is set, and after that cachedAppInfo is null, so the
+	 * released only when releaseSearchList is set, and after that cachedSearchList is null, so the
 	 * next search tab visit refetches it. The preload state and flag are reset, so the next list
 	 * display fetches again.
 	 */
@@ -1705,8 +1696,8 @@ class AdLayout extends LinearLayout implements View.OnClickListener, AdapterView
 			loadingDialog.dismiss();
 		}
 		if(releaseSearchList){
-			AppDriverConstants.cachedAppInfo.release();
-			AppDriverConstants.cachedAppInfo = null;
+			AppDriverConstants.cachedSearchList.release();
+			AppDriverConstants.cachedSearchList = null;
 		}
 		this.preloadedPage = "";
 		this.pageReady = false;
@@ -1720,7 +1711,7 @@ class AdLayout extends LinearLayout implements View.OnClickListener, AdapterView
 	public void onClick(View view) {
 		AppList appList;
 		if (this.listMode == MODE_SEARCH|| this.listMode == MODE_EXTRA) {
-			appList = AppDriverConstants.cachedAppInfo;
+			appList = AppDriverConstants.cachedSearchList;
 		} else {
 			appList = AppDriverConstants.cachedAppList;
 		}
@@ -1741,7 +1732,7 @@ class AdLayout extends LinearLayout implements View.OnClickListener, AdapterView
 			// Index is compared with the size of the list shown in the current mode.
 			inRange = index <= AppDriverConstants.cachedAppList.size();
 		} else {
-			inRange = index <= AppDriverConstants.cachedAppInfo.size();
+			inRange = index <= AppDriverConstants.cachedSearchList.size();
 		}
 		if (inRange) {
 			if (this.listMode != MODE_SEARCH && this.listMode != MODE_EXTRA) {

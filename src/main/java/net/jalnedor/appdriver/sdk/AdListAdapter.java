@@ -15,7 +15,7 @@ import java.util.Vector;
 
 public class AdListAdapter extends BaseAdapter
 {
-	private Vector items;
+	private Vector<ListItem> items;
 	private int layoutMode;
 	private int hideMode;
 	public static final int MODE_VISIBLE  = 0;
@@ -35,7 +35,7 @@ public class AdListAdapter extends BaseAdapter
 	ImageCallback imageCallback = new ItemImageCallback(this);
 	public AdListAdapter(Context context, Handler handler, AdListView listView)
 	{
-		items = new Vector();
+		items = new Vector<ListItem>();
 		layoutMode = MODE_HIDDEN;
 		hideMode = MODE_DEFAULT;
 		
@@ -111,16 +111,16 @@ public class AdListAdapter extends BaseAdapter
 		TextView identifier = (TextView)itemDetail.findViewWithTag("88833340");
 		RelativeLayout priceContainer = (RelativeLayout)itemDetail.findViewWithTag("88833341");
 		
-		if ( ((ListItem)items.get(position)).getStatus().equals("0"))
+		if ( items.get(position).getStatus().equals("0"))
 		{
 			logo.setVisibility(View.VISIBLE);
 			label.setTextSize( AppDriverUtils.scaledTextSize( 18 ) );
 			label.setTextColor(titleColor);
-			label.setText( AppDriverUtils.formatValue( ((ListItem)items.get(position)).getReward(), 1) );
+			label.setText( AppDriverUtils.formatValue( items.get(position).getReward(), 1) );
 			status.setText(  AppDriverSettings.activeLabel() );
 
 		} 
-		else if ( ((ListItem)items.get(position)).getStatus().equals("1") )
+		else if ( items.get(position).getStatus().equals("1") )
 		{
 			logo.setVisibility( View.GONE );
 			label.setTextSize( AppDriverUtils.scaledTextSize( 12 ) );
@@ -128,12 +128,12 @@ public class AdListAdapter extends BaseAdapter
 			label.setText( AppDriverSettings.inactiveLabel() );
 			status.setText( "" );
 		} 
-		else if ( ((ListItem)items.get(position)).getStatus().equals("2") )
+		else if ( items.get(position).getStatus().equals("2") )
 		{
 			logo.setVisibility( View.GONE );
 			label.setTextSize( AppDriverUtils.scaledTextSize( 12 ) );
 			label.setTextColor(Color.LTGRAY);
-			if (((ListItem) items.get(position)).getType().equals("4"))
+			if (items.get(position).getType().equals("4"))
 			{
 				label.setText(AppDriverSettings.inactiveTypeFourLabel());
 			}
@@ -143,12 +143,12 @@ public class AdListAdapter extends BaseAdapter
 			}
 			status.setText( "" );
 		} 
-		else if ( ((ListItem)items.get(position)).getStatus().equals("3") )
+		else if ( items.get(position).getStatus().equals("3") )
 		{
 			logo.setVisibility( View.GONE );
 			label.setTextSize( AppDriverUtils.scaledTextSize( 12 ) );
 			label.setTextColor(Color.LTGRAY);
-			if (((ListItem) items.get(position)).getType().equals("4"))
+			if (items.get(position).getType().equals("4"))
 			{
 				label.setText(AppDriverSettings.inactiveTypeFourLabel());
 			}
@@ -159,10 +159,10 @@ public class AdListAdapter extends BaseAdapter
 			status.setText( "" );
 		}
 		
-		if (((ListItem) items.get(position)).getType().equals("0")|| 
-				((ListItem) items.get(position)).getType().equals("1")|| 
-				((ListItem) items.get(position)).getType().equals("2")|| 
-				((ListItem) items.get(position)).getType().equals("3"))
+		if (items.get(position).getType().equals("0")|| 
+				items.get(position).getType().equals("1")|| 
+				items.get(position).getType().equals("2")|| 
+				items.get(position).getType().equals("3"))
 		{
 			landing.setVisibility( View.VISIBLE );
 			iconBuy.setVisibility( View.GONE );
@@ -172,9 +172,9 @@ public class AdListAdapter extends BaseAdapter
 			landing.setVisibility( View.GONE );
 			iconBuy.setVisibility( View.VISIBLE );
 		}
-		description.setText( ((ListItem)items.get(position)).getDescription());
-		priceLabel.setText( ((ListItem)items.get(position)).getPrice() );
-		identifier.setText( ((ListItem)items.get(position)).getIdentifier() );
+		description.setText( items.get(position).getDescription());
+		priceLabel.setText( items.get(position).getPrice() );
+		identifier.setText( items.get(position).getIdentifier() );
 		
 		switch (layoutMode)
 		{
@@ -205,7 +205,7 @@ public class AdListAdapter extends BaseAdapter
 			}
 		}
 
-		imageLoader.loadImage( position, ((ListItem)items.get(position)).getImageUrl(), imageCallback );
+		imageLoader.loadImage( position, items.get(position).getImageUrl(), imageCallback );
 		return itemDetail;
 	}
 }

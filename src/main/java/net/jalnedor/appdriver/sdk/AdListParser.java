@@ -31,10 +31,9 @@ public class AdListParser
       eventType = parser.getEventType();
       
       adList.setCount(0);
-      // XmlPullParser event codes: 1 is END_DOCUMENT and 2 is START_TAG.
-      while (eventType != 1)
+      while (eventType != XmlPullParser.END_DOCUMENT)
       {
-    	  if (eventType == 2 && eventType == 2 && parser.getName().equals("AdList"))
+    	  if (eventType == XmlPullParser.START_TAG && parser.getName().equals("AdList"))
           {
             // Attributes are taken by index, so only the 3rd and 4th attributes of AdList are
             // stored, whatever their names.
@@ -43,7 +42,7 @@ public class AdListParser
             Log.i("XML", "getAttributeValue(2):" + parser.getAttributeValue(2));
             Log.i("XML", "getAttributeValue(3):" + parser.getAttributeValue(3));
           }
-          if (eventType == 2)
+          if (eventType == XmlPullParser.START_TAG)
           {
         	if (parser.getName().equals("adInfo"))
             {  

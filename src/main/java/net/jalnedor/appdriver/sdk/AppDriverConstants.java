@@ -18,7 +18,7 @@ public class AppDriverConstants {
 	/**
 	 * The cache check treats a stored time equal to this value as cleared.
 	 */
-	static final String KEY_ZERO = "0";
+	static final String VALUE_ZERO = "0";
 
 	/**
 	 * Parsed as a double in AppXmlParser. It must stay numeric, or parseDouble will throw.
@@ -93,9 +93,9 @@ public class AppDriverConstants {
 	/**
 	 * Mutable statics with no synchronization. Updates from several threads can interleave.
 	 */
-	public static int requestCount = 0;
+	public static int screenWidth = 0;
 
-	public static int errorCount = 0;
+	public static int screenHeight = 0;
 
 	public static boolean isActive = false;
 
@@ -113,13 +113,13 @@ public class AppDriverConstants {
 	public static final String XML_CACHE_TIME_KEY = "XML_CACHE_JALNEDOR";
 	public static final String PAG_CACHE_TIME_KEY = "PAG_CACHE_JALNEDOR";
 	public static AppList cachedAppList;
-	public static AppList cachedAppInfo;
+	public static AppList cachedSearchList;
 	public static AdListAdapter cachedSettings;
 	static AdList cachedStatus;
 	static Bitmap[] cachedBitmaps;
 	static final String KEY_B = "b_key";
 	public static float screenDensity;
 	public static int densityDpi;
-	public static ImageLoader2 cachedConfig;
+	public static ImageLoader2 cachedImageLoader;
 	
 }

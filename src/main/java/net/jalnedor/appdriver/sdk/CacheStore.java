@@ -42,7 +42,7 @@ public class CacheStore {
 		
 		// The timestamp is set only when the object was written. A failed write clears it, so a
 		// missing or partial file is treated as stale.
-		AppDriverUtils.setSetting(context, time, saved ? String.valueOf(System.currentTimeMillis()) : AppDriverConstants.KEY_ZERO);
+		AppDriverUtils.setSetting(context, time, saved ? String.valueOf(System.currentTimeMillis()) : AppDriverConstants.VALUE_ZERO);
 	}
     
 	/**
@@ -85,7 +85,7 @@ public class CacheStore {
 		try {
 			// The string check is done first so cleared caches are rejected before any file is
 			// opened. The stream opened to find the file is closed below.
-			if(!AppDriverUtils.getSetting(context, time).equals(AppDriverConstants.KEY_ZERO) && (fis = context.openFileInput(cache)) != null) {
+			if(!AppDriverUtils.getSetting(context, time).equals(AppDriverConstants.VALUE_ZERO) && (fis = context.openFileInput(cache)) != null) {
 				// This throws NumberFormatException if the stored setting isn't numeric, and that
 				// exception is not caught here.
 				long cacheTime = Long.parseLong(AppDriverUtils.getSetting(context, time));
@@ -115,11 +115,11 @@ public class CacheStore {
 	 */
 	public static void clearXmlCache(Context context) {
 		// Only the timestamp is reset. The file stays on disk but is treated as stale.
-		AppDriverUtils.setSetting(context, AppDriverConstants.XML_CACHE_TIME_KEY, "0");
+		AppDriverUtils.setSetting(context, AppDriverConstants.XML_CACHE_TIME_KEY, AppDriverConstants.VALUE_ZERO);
 	};
 	
 	public static void clearPagCache(Context context) {
-		AppDriverUtils.setSetting(context, AppDriverConstants.PAG_CACHE_TIME_KEY, "0");
+		AppDriverUtils.setSetting(context, AppDriverConstants.PAG_CACHE_TIME_KEY, AppDriverConstants.VALUE_ZERO);
 	};
 	
 	/**

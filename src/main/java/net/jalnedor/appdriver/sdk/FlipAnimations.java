@@ -131,30 +131,30 @@ public class FlipAnimations
       }
       break;
       case SLIDE_FROM_RIGHT: //8
-            TranslateAnimation translateIn2;
+            TranslateAnimation rightIn;
               // The distance is the flipper's current width, so the view enters from just past the
               // right edge. With width 0 before layout there is no visible movement.
-              translateIn2 = new TranslateAnimation(flipper.getWidth(), 0.0f, 0.0f, 0.0f);
-              translateIn2.setDuration(inDuration);
+              rightIn = new TranslateAnimation(flipper.getWidth(), 0.0f, 0.0f, 0.0f);
+              rightIn.setDuration(inDuration);
 
-              TranslateAnimation translateOut3;
-              translateOut3 = new TranslateAnimation(0.0f, flipper.getWidth(), 0.0f, 0.0f);
-              translateOut3.setDuration(inDuration);
+              TranslateAnimation rightOut;
+              rightOut = new TranslateAnimation(0.0f, flipper.getWidth(), 0.0f, 0.0f);
+              rightOut.setDuration(inDuration);
 
-              flipper.setInAnimation(translateIn2);
-              flipper.setOutAnimation(translateOut3);
+              flipper.setInAnimation(rightIn);
+              flipper.setOutAnimation(rightOut);
       break;
       case SLIDE_FROM_LEFT: //9
-            TranslateAnimation translateIn;
-              translateIn = new TranslateAnimation(-flipper.getWidth(), 0.0f, 0.0f, 0.0f);
-              translateIn.setDuration(inDuration);
+            TranslateAnimation leftIn;
+              leftIn = new TranslateAnimation(-flipper.getWidth(), 0.0f, 0.0f, 0.0f);
+              leftIn.setDuration(inDuration);
 
-              TranslateAnimation translateOut2;
-              translateOut2 = new TranslateAnimation(0.0f, -flipper.getWidth(), 0.0f, 0.0f);
-              translateOut2.setDuration(inDuration);
+              TranslateAnimation leftOut;
+              leftOut = new TranslateAnimation(0.0f, -flipper.getWidth(), 0.0f, 0.0f);
+              leftOut.setDuration(inDuration);
 
-              flipper.setInAnimation(translateIn);
-              flipper.setOutAnimation(translateOut2);
+              flipper.setInAnimation(leftIn);
+              flipper.setOutAnimation(leftOut);
       break;
       case FADE: //10
       {
@@ -168,14 +168,7 @@ public class FlipAnimations
       break;
       default:
       {
-              // Built but unused: unknown types clear the flipper's animations
-              Animation animIn = new TranslateAnimation(0.0f, 0.0f, 50.0f, 0.0f);
-              animIn.setInterpolator(new AccelerateDecelerateInterpolator());
-              animIn.setDuration(inDuration);
-              Animation animOut = new TranslateAnimation(0.0f, 0.0f, 0.0f, -50.0f);
-              animOut.setInterpolator(new AccelerateDecelerateInterpolator());
-              animOut.setDuration(outDuration);
-
+              // Unknown types clear the flipper's animations
               flipper.setInAnimation(null);
               flipper.setOutAnimation(null);
         }

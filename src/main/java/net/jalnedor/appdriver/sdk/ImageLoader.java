@@ -28,8 +28,8 @@ class ImageLoader
 		this.handler = handler;
 		this.context = context;
 		synchronized (ImageLoader.class) {
-			if (AppDriverConstants.cachedConfig == null) {
-				AppDriverConstants.cachedConfig = new ImageLoader2(context);
+			if (AppDriverConstants.cachedImageLoader == null) {
+				AppDriverConstants.cachedImageLoader = new ImageLoader2(context);
 			}
 		}
 	}
@@ -38,7 +38,7 @@ class ImageLoader
 	{
 		executor.execute(new Runnable() {
 			public void run() {
-				final Bitmap bitmap = url == null || url.length() == 0 ? null : AppDriverConstants.cachedConfig.getBitmap(url);
+				final Bitmap bitmap = url == null || url.length() == 0 ? null : AppDriverConstants.cachedImageLoader.getBitmap(url);
 				handler.post(new Runnable() {
 					public void run() {
 						if (bitmap == null) {

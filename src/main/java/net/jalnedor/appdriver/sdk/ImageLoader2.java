@@ -32,7 +32,7 @@ public class ImageLoader2
 
     this.handler = new UiHandler(this);
 
-    this.loaderThread.setPriority(10);
+    this.loaderThread.setPriority(Thread.MAX_PRIORITY);
 
     // fileCache is static, so every new loader replaces the cache used by all instances.
     fileCache = new FileCache();
@@ -44,7 +44,7 @@ public class ImageLoader2
     this.taskQueue = new TaskQueue(this);
 
     this.handler = new UiHandler(this);
-    this.loaderThread.setPriority(10);
+    this.loaderThread.setPriority(Thread.MAX_PRIORITY);
 
     fileCache = new FileCache(ctx);
   }
@@ -110,12 +110,6 @@ public class ImageLoader2
     {
       throw new IllegalStateException(e);
     }
-  }
-
-  // Inspects the loader thread state without acting on it
-  private void checkThreadState(Thread.State state)
-  {
-    if ((state == Thread.State.NEW) || (state == Thread.State.BLOCKED) || (state == Thread.State.RUNNABLE) || (state == Thread.State.TERMINATED) || (state == Thread.State.WAITING));
   }
 
   /**
@@ -185,7 +179,6 @@ public class ImageLoader2
       this.taskQueue.tasks.notifyAll();
     }
 
-    checkThreadState(this.loaderThread.getState());
     // A Thread can be started only once. After the thread ends, its state is TERMINATED and it is
     // not restarted, so later tasks stay queued.
     if (this.loaderThread.getState() == Thread.State.NEW)
@@ -230,7 +223,7 @@ public class ImageLoader2
             	enqueue(url, imageView);
                 // When keep is false the old image is cleared while loading. When keep is true the
                 // previous image stays until the new one arrives.
-                if (keep == false) 
+                if (!keep) 
                 	imageView.setImageBitmap(null);
             }
         }
@@ -253,17 +246,17 @@ public class ImageLoader2
 
   public boolean clearCache()
   {
-    boolean bool;
+    boolean cleared;
     try
     {
-      bool = this.memoryCache.clear();
+      cleared = this.memoryCache.clear();
       this.imageViews.clear();
     }
     catch (Exception e)
     {
-      bool = false;
+      cleared = false;
     }
 
-    return bool;
+    return cleared;
   }
 }

@@ -287,7 +287,7 @@ class LayoutFactory
 	TextView createDescriptionText() { return text(13, Color.DKGRAY, linear(MATCH, WRAP)); }
 
 	/* The screenshot below the description. */
-	ImageView createWebCloseButton()
+	ImageView createPreviewImage()
 	{
 		ImageView preview = image(linear(MATCH, AppDriverUtils.dp(200)));
 		preview.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -295,9 +295,9 @@ class LayoutFactory
 	}
 
 	/* The zoom view, the screenshot large. */
-	RelativeLayout createWebContainer() { return relativeLayout(linear(MATCH, MATCH)); }
+	RelativeLayout createZoomContainer() { return relativeLayout(linear(MATCH, MATCH)); }
 
-	ImageView createZoomButton()
+	ImageView createZoomImage()
 	{
 		ImageView zoom = image(relative(MATCH, MATCH));
 		zoom.setScaleType(ImageView.ScaleType.FIT_CENTER);

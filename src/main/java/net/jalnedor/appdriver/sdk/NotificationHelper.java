@@ -17,7 +17,7 @@ public class NotificationHelper implements ResultCallback
 	private Notification notification;
 	private PendingIntent pendingIntent;
 	private ResultCallback listener;
-	private HashMap notificationIds;
+	private HashMap<String, Integer> notificationIds;
 	private static PackageAddedReceiver receiver;
 
 	public NotificationHelper(Context context, ResultCallback instance)
@@ -34,7 +34,7 @@ public class NotificationHelper implements ResultCallback
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		notification.sound = null;
 		this.listener = instance;
-		notificationIds = new HashMap();
+		notificationIds = new HashMap<String, Integer>();
 	}
 
 	private Intent createInstallIntent(File targetFile)
@@ -64,12 +64,12 @@ public class NotificationHelper implements ResultCallback
 		int id = -1;
 		if (null != notificationIds.get(appId))
 		{
-			id = (Integer) notificationIds.get(appId);
+			id = notificationIds.get(appId);
 		}
 		else
 		{
 			notificationIds.put(appId, notificationIds.size());
-			id = (Integer) notificationIds.get(appId);
+			id = notificationIds.get(appId);
 		}
 
 		return id;

@@ -44,7 +44,7 @@ class PackageAddedReceiver extends BroadcastReceiver
     	AppInfo[] resultArray = new AppInfo[packageList.size()];
     	for(int i = 0; i < packageList.size(); i++)
     	{
-    		PackageInfo packageInfo = (PackageInfo) packageList.get(i);
+    		PackageInfo packageInfo = packageList.get(i);
     		AppInfo app = new AppInfo();
     		app.label = packageInfo.applicationInfo.loadLabel(packageManager).toString();
     		app.packageName = packageInfo.packageName;
@@ -64,7 +64,7 @@ class PackageAddedReceiver extends BroadcastReceiver
 			IntentFilter intentFilter = new IntentFilter(
 					Intent.ACTION_PACKAGE_ADDED);
 			intentFilter.addDataScheme("package");
-			intentFilter.setPriority(1000);
+			intentFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 			context.getApplicationContext().registerReceiver(this, intentFilter);
 			listener = instance;
 		}

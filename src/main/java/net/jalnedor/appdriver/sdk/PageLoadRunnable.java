@@ -17,7 +17,7 @@ class PageLoadRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		AppList list = mode == AdLayout.MODE_LIST ? AppDriverConstants.cachedAppList : AppDriverConstants.cachedAppInfo;
+		AppList list = mode == AdLayout.MODE_LIST ? AppDriverConstants.cachedAppList : AppDriverConstants.cachedSearchList;
 		if (list != null) {
 			list.mergeFrom(AppXmlParser.parseAppList(page));
 		}

@@ -11,7 +11,6 @@ public class ResultParser
 		result.setMediaCount(mediaCount);
 		int successCount = Integer.parseInt( AppDriverUtils.extractBetween(responseXml, "<successed>", "</successed>"));
 		String score = AppDriverUtils.extractBetween(responseXml, "<score>", "</score>");
-		String point = AppDriverUtils.extractBetween(responseXml, "<successed>", "</successed>");
 		if( score.indexOf(".") == -1 ) 
 		{
 			result.setScore( Integer.parseInt( score ));
@@ -23,7 +22,7 @@ public class ResultParser
 		
 		
 		
-		point = AppDriverUtils.extractBetween(responseXml, "<point>", "</point>");
+		String point = AppDriverUtils.extractBetween(responseXml, "<point>", "</point>");
 		
 		if( point.indexOf(".") == -1 ) 
 		{

@@ -25,10 +25,10 @@ class SearchThread extends Thread
 			if (list == null) {
 				throw new java.io.IOException("broken search list");
 			}
-			if (release && AppDriverConstants.cachedAppInfo != null) {
-				AppDriverConstants.cachedAppInfo.release();
+			if (release && AppDriverConstants.cachedSearchList != null) {
+				AppDriverConstants.cachedSearchList.release();
 			}
-			AppDriverConstants.cachedAppInfo = list;
+			AppDriverConstants.cachedSearchList = list;
 			view.handler.sendEmptyMessage(AdHandler.MSG_REFRESH_LIST);
 		} catch (Exception e) {
 			view.showErrorMessage(AppDriverSettings.getErrorPrefix() + "8003");

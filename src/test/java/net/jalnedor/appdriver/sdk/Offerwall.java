@@ -30,8 +30,8 @@ class Offerwall {
 		server = new AppDriverServer("YOUR_SITE_KEY");
 		System.setProperty(AppDriverUtils.SANDBOX_URL_SETTING, server.baseUrl());
 		AppDriverConstants.cachedAppList = null;
-		AppDriverConstants.cachedAppInfo = null;
-		AppDriverConstants.cachedConfig = null;
+		AppDriverConstants.cachedSearchList = null;
+		AppDriverConstants.cachedImageLoader = null;
 		ReflectionHelpers.setStaticField(NotificationHelper.class, "receiver", null);
 	}
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * The detail's screenshot: shows it large in the zoom view.
  */
-class DetailActionListener implements View.OnClickListener
+class PreviewClickListener implements View.OnClickListener
 {
 	final AdLayout view;
-	DetailActionListener(AdLayout obj)
+	PreviewClickListener(AdLayout obj)
 	{
 		view = obj;
 	}

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * The zoomed screenshot: a tap returns to the detail.
  */
-class PointClickListener implements View.OnClickListener
+class ZoomImageClickListener implements View.OnClickListener
 {
 	final AdLayout view;
-	PointClickListener(AdLayout obj)
+	ZoomImageClickListener(AdLayout obj)
 	{
 		view = obj;
 	}

@@ -4,11 +4,11 @@ package net.jalnedor.appdriver.sdk;
  * Runs what the offerwall dispatched off the UI thread (opening the selected campaign, or
  * showing the offerwall) and reports it when it fails.
  */
-class ErrorDialogTask implements Runnable
+class DispatchTask implements Runnable
 {
 	final AdLayout view;
 	private final int mode;
-	ErrorDialogTask(AdLayout obj, int mode)
+	DispatchTask(AdLayout obj, int mode)
 	{
 		view = obj;
 		this.mode = mode;
@@ -23,7 +23,7 @@ class ErrorDialogTask implements Runnable
 	public void run()
 	{
 		if (mode == AdLayout.MSG_OPEN) {
-			view.loadDetail(view.selectedIndex);
+			view.downloadItem(view.selectedIndex);
 		} else if (!view.start(view.context)) {
 			view.showErrorMessage(AppDriverSettings.getErrorPrefix() + mode);
 		}
